@@ -33,6 +33,15 @@ class BiReport {
         }
 
         /**
+         * The ad code names (AdCodeNames.getAdCodes), set once at start.
+         */
+        private var adCodeNames: Map<String, String> = emptyMap()
+
+        fun setAdCodeNames(names: Map<String, String>) {
+            adCodeNames = names
+        }
+
+        /**
          * 控制 putInt 是否写入 da_ad_price 字段
          */
         fun setAdPriceEnabled(enabled: Boolean) {

@@ -88,8 +88,8 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 		context = this;
 
 		dataDumper = new DataDumper(this, this);
-		mainChannel = AppContextHolder.getMainChannel(context);
-		subChannel = AppContextHolder.getSubChannel(context);
+		mainChannel = DualaidApkInfoUser.getMainChId(context);
+		subChannel = DualaidApkInfoUser.getSubChId(context);
 
 		setContentView(R.layout.mp7);
 
@@ -266,8 +266,8 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 
 		//隐藏主中心的公司信息
 		TextView company = (TextView) findViewById(ResourceIdUtil.getId(context, "tv_company"));
-		int subCh = DualaidApkInfoUser.getApkSubCh(context);
-		int mainCh = DualaidApkInfoUser.getApkMainCh(context);
+		int subCh = DualaidApkInfoUser.getSubChId(context);
+		int mainCh = DualaidApkInfoUser.getMainChId(context);
 		// The company line is hidden only for main channel 18022 with sub channel 52.
 		if (mainCh == 18022 && subCh ==52) {
 			company.setVisibility(View.GONE);

@@ -33,13 +33,13 @@ import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.log.LogUtil;
+import com.melsanor.dzang.util.LogUtil;
 import com.melsanor.dzang.R;
 import com.melsanor.dzang.AppConfig;
 import com.melsanor.dzang.ads.banner.AvatarUtil;
 import com.melsanor.dzang.ads.banner.VipPayActivity;
 import com.melsanor.dzang.about.banner.VipHelper;
-import com.melsanor.dzang.parallelad.banner.BaseRecyclerAdapter;
+import com.melsanor.dzang.parallelad.banner.CommonAdapter;
 import com.melsanor.dzang.parallelad.banner.XiaoManConfig;
 import com.melsanor.dzang.parallelad.banner.XiaoManHelper;
 import com.melsanor.dzang.parallelad.banner.RecyclerViewHolder;
@@ -55,7 +55,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     private TextView nameView, validityView;
     private ImageView avatarView;
     private AccountManager accountManager;
-    private BaseRecyclerAdapter<MenuItem> adapter;
+    private CommonAdapter<MenuItem> adapter;
     private ArrayList<MenuItem> menuItems;
     private MenuItem xiaoManItem;
     private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -126,7 +126,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         // This item is created here but not added to the list. checkXiaoManShow inserts or removes
         // it depending on switches and VIP state.
         xiaoManItem = new MenuItem(R.drawable.xt0, context.getString(R.string.make_money_per_day), 4,false);
-        adapter = new BaseRecyclerAdapter<MenuItem>(context, R.layout.lf0, menuItems) {
+        adapter = new CommonAdapter<MenuItem>(context, R.layout.lf0, menuItems) {
             @Override
             public void onBindViewHolder(RecyclerViewHolder holder, int position) {
                 final MenuItem menuItem = mDatas.get(position);
@@ -353,7 +353,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         // expired membership
             if (vipType == 4) {
                 String hasDueTime = getString(R.string.has_due_time);
-                String data = head.concat(VipPayActivity.formatTime(timeStr)).concat(" ").concat(hasDueTime);
+                String data = head.concat(VipPayActivity.formatDate(timeStr)).concat(" ").concat(hasDueTime);
                 SpannableString sb = new SpannableString(data);
                 // Only the last three characters of the text are shown in red, which is the tail
                 // of the due-time suffix appended above.
@@ -365,7 +365,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     if (vipType == 5 && !VipHelper.isVipEnabled(context)) {
                         head = getString(R.string.no_ad_vip_end_time);
                     }
-                    String data = VipPayActivity.formatTime(timeStr);
+                    String data = VipPayActivity.formatDate(timeStr);
                     data = head.concat(data);
                     validityView.setText(data);
                 }

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.android.app.content.avds.AdConfigUtil;
 import com.android.app.content.avds.InitFactory;
-import com.android.app.content.avds.config.code.AdCodeNames;
+import com.android.app.content.avds.stat.names.AdCodeNames;
 import com.android.storage.StorageUtil;
 import com.example.bytedancebi.BiConfig;
 import com.example.bytedancebi.BiManager;
@@ -40,7 +40,7 @@ import com.melsanor.dzang.about.MainInitializer;
 import com.melsanor.dzang.about.PluginLoader;
 import com.melsanor.dzang.about.SdkInitializer;
 import com.melsanor.dzang.about.ServiceStarter;
-import com.melsanor.dzang.about.banner.BannerAdManager;
+import com.melsanor.dzang.ads.banner.BannerAdManager;
 import com.melsanor.dzang.about.banner.BannerInfo;
 import com.melsanor.dzang.about.startup.AppStarter;
 import com.melsanor.dzang.channel.ChannelChecker;
@@ -48,7 +48,7 @@ import com.melsanor.dzang.network.retrofit.DomainInterceptor;
 import com.melsanor.dzang.network.retrofit.RetrofitConfig;
 import com.melsanor.dzang.parallelad.MainPkgInfo;
 import com.melsanor.dzang.parallelad.ReceiverRegistrar;
-import com.melsanor.dzang.parallelad.StorageInfo;
+import com.melsanor.dzang.common.StorageInfo;
 import com.melsanor.dzang.parallelad.banner.ParallelAdLoader;
 import com.melsanor.dzang.stats.StatsReporter;
 import com.melsanor.dzang.util.LogUtil;
@@ -404,16 +404,22 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
 
     public static WebView sharedWebView;
 
+    private void b() {
+        runIdleTasks(application);
+    }
+
+    /** The main-process test: the process name equals the package name. */
+    private boolean b(Context context, String processName) {
+        return TextUtils.equals(processName, context.getPackageName());
+    }
+
+    public static void d(Context appContext) {
+    }
+
     /**
-     * These are JNI methods. Calling one before its native library is loaded throws
-     * UnsatisfiedLinkError.
+     * k, l, p, r, s, t, u and v are JNI methods that nothing calls. Calling one before its native
+     * library is loaded throws UnsatisfiedLinkError.
      */
-    private native void b();
-
-    private native boolean b(Context context, String processName);
-
-    public static native void d(Context appContext);
-
     private native void k(Context appContext);
 
     private native void l(Context appContext);
@@ -421,27 +427,45 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
     /**
      * Static, so the instance is passed explicitly as thiz.
      */
-    private static native void _lambda$GrepHTwwnWdzPhaqgS6AX8nT5BI(por09kz66ftke2 thiz, Context appContext);
+    private static void _lambda$GrepHTwwnWdzPhaqgS6AX8nT5BI(por09kz66ftke2 thiz, Context appContext) {
+    }
 
-    private static native void _lambda$LRIqs7x82W50pXEwbhofFr4aIBE(Context appContext);
+    private static void _lambda$LRIqs7x82W50pXEwbhofFr4aIBE(Context appContext) {
+        sharedWebView = new WebView(appContext);
+    }
 
-    private static native void _lambda$SX0NAkmgf_IyiB8PImyj8wdvi1U(Context appContext);
+    private static void _lambda$SX0NAkmgf_IyiB8PImyj8wdvi1U(Context appContext) {
+        initLaunchImage(appContext);
+    }
 
-    private static native void _lambda$UatktE4kMGkRiLPN42iwyQfoe6M(Context appContext);
+    private static void _lambda$UatktE4kMGkRiLPN42iwyQfoe6M(Context appContext) {
+        initSdkComponent(appContext);
+    }
 
-    private static native void _lambda$XUfAgAKBVZKVfbdGPlNm7kfn7Ow(por09kz66ftke2 thiz, Context appContext);
+    private static void _lambda$XUfAgAKBVZKVfbdGPlNm7kfn7Ow(por09kz66ftke2 thiz, Context appContext) {
+    }
 
-    private static native void _lambda$XY9fYHAAOgQVzO6CjZ2Zx3DP2LY(Context appContext);
+    private static void _lambda$XY9fYHAAOgQVzO6CjZ2Zx3DP2LY(Context appContext) {
+        reportBiInfo(appContext);
+    }
 
-    private static native void _lambda$qo_Gay83gNrk55ySIESMvOSezho(Context appContext);
+    private static void _lambda$qo_Gay83gNrk55ySIESMvOSezho(Context appContext) {
+        reportPackageStorage(appContext);
+    }
 
-    private static native void _lambda$skjisf7edB6pwp1XwC_xoCtFbmc(por09kz66ftke2 thiz, Context appContext);
+    private static void _lambda$skjisf7edB6pwp1XwC_xoCtFbmc(por09kz66ftke2 thiz, Context appContext) {
+        thiz.initBackgroundServices(appContext);
+    }
 
-    private static native boolean _lambda$vSVYQmX4VG66cXHISYqkPZUXzfQ(Context appContext);
+    private static boolean _lambda$vSVYQmX4VG66cXHISYqkPZUXzfQ(Context appContext) {
+        return scheduleDelayedInit(appContext);
+    }
 
-    private static native void _lambda$yAaBqYnkKfl219_LeQTg2U8f_qc(Context appContext);
+    private static void _lambda$yAaBqYnkKfl219_LeQTg2U8f_qc(Context appContext) {
+    }
 
-    private static native void _lambda$yCA8EJ1vs1MGKfRy2mbwfb6mv3k(Context appContext);
+    private static void _lambda$yCA8EJ1vs1MGKfRy2mbwfb6mv3k(Context appContext) {
+    }
 
     private static native void p(Context appContext);
 

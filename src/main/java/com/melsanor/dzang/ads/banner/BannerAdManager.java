@@ -78,7 +78,7 @@ public class BannerAdManager {
      * Uses the application context, so the three preference files are not tied to any activity.
      */
     private BannerAdManager() {
-        initPrefs(AppContextHolder.getAppContext());
+        initPrefs(AppContextHolder.getContext());
     }
 
     public static BannerAdManager getInstance() {
@@ -228,6 +228,11 @@ public class BannerAdManager {
         // 隐藏所有有可能存在的广告
         banner.setVisibility(gone ? View.GONE : View.VISIBLE);
         row.setVisibility(View.GONE);
+    }
+
+    /** Banner ads are on unless ads are blocked or the user is VIP or on trial. */
+    public boolean isEnabled(Context context) {
+        return !(AdVisibilityChecker.isAdBlocked(context) || AboutUtil.isVip(context) || AboutUtil.isTrial(context));
     }
 
     /**

@@ -61,7 +61,6 @@ import com.melsanor.dzang.about.LoginActivity;
 import com.melsanor.dzang.about.PayFlags;
 import com.melsanor.dzang.about.PayManager;
 import com.melsanor.dzang.about.PayResultReporter;
-import com.melsanor.dzang.about.PayToastHelper;
 import com.melsanor.dzang.about.ProtocolHintHelper;
 import com.melsanor.dzang.about.RequestParamsBuilder;
 import com.melsanor.dzang.about.SpUtil;
@@ -71,8 +70,8 @@ import com.melsanor.dzang.about.UserPrefs;
 import com.melsanor.dzang.about.VipOrder;
 import com.melsanor.dzang.about.VipStateHelper;
 import com.melsanor.dzang.about.VipSyncManager;
+import com.melsanor.dzang.common.WebViewActivity;
 import com.melsanor.dzang.parallelad.CustomerServiceUtil;
-import com.melsanor.dzang.parallelad.WebViewActivity;
 import com.melsanor.dzang.parallelad.banner.CommonAdapter;
 import com.melsanor.dzang.parallelad.banner.RecyclerViewHolder;
 import com.melsanor.dzang.service.CustomerServiceConfig;
@@ -160,7 +159,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                                 .buildEvent()
                                 .report(context);
                         if (!TextUtils.isEmpty(memo) && !TextUtils.isEmpty(outTradeNo)) {
-                            PayToastHelper.show(context, R.string.pay_over_success, PayToastHelper.toastDuration);
+                            ToastUtil.show(context, R.string.pay_over_success);
                             recordPayBehavior();
                             prefs.edit().putInt((UserPrefs.getInstance().getUserId(context) + "HASEXPIRATION"), 0).apply();
                             SpUtil.putBoolean(context, "alipay", "first_pop_dialog", true);
@@ -193,7 +192,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                             tipRes = R.string.pay_over_exception1;
                         }
                         if (tipRes > 0) {
-                            PayToastHelper.show(context, tipRes, PayToastHelper.toastDuration);
+                            ToastUtil.show(context, tipRes);
                         }
                     }
                     break;
@@ -805,7 +804,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                 if (checkOrderId != -1) {
                     order.setChecked(TextUtils.equals(order.getOrderCode(), String.valueOf(checkOrderId)));
                 } else {
-                    order.setChecked(i == 0);
+                    order.setChecked(list.isEmpty());
                 }
                 if (order.isChecked() && order.isBatch()) {
                     order.setAmount(1);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melsanor.dzang.R;
 import com.melsanor.dzang.about.DialogBuilder;
 import com.melsanor.dzang.parallelad.banner.RecyclerViewHolder;
-import com.melsanor.dzang.parallelad.banner.SimpleRecyclerAdapter;
+import com.melsanor.dzang.parallelad.banner.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +43,8 @@ public class VipRightsDialog {
                 context.getString(R.string.no_ad_desc)));
         datas.add(new VipRightItem(R.drawable.nv3,
                 context.getString(R.string.vip_right_customer_service), context.getString(R.string.customer_service_desc)));
-        SimpleRecyclerAdapter<VipRightItem> adapter =
-                new SimpleRecyclerAdapter<VipRightItem>(context, R.layout.nv9, datas) {
+        CommonAdapter<VipRightItem> adapter =
+                new CommonAdapter<VipRightItem>(context, R.layout.nv9, datas) {
                     @Override
                     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                         RecyclerViewHolder holder = super.onCreateViewHolder(parent, viewType);

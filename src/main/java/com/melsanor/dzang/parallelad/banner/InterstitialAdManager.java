@@ -22,7 +22,7 @@ import com.android.app.content.avds.cache.InterstitialCacheManager;
 import com.android.app.content.avds.socket.AdDataReporter;
 import com.android.app.content.avds.socket.AdPositionMapper;
 import com.android.app.content.avds.socket.AdSocketClient;
-import com.android.app.content.avds.report.dict.AdCodeNames;
+import com.android.app.content.avds.stat.names.AdCodeNames;
 import com.android.app.content.avds.splash.AdStatHelper;
 import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
@@ -193,7 +193,7 @@ public class InterstitialAdManager {
         // ends: closed, failed, no network, or a 1004 action.
         insertStrategyStatus = 0;
         CallBackForAdAction callBackForAdAction = new CallBackForAdAction() {
-            final AdSettingsHolder settingsHolder = new AdSettingsHolder();
+            final AdStatHelper settingsHolder = AdStatHelper.getInstance();
 
             // A new callback object is built per cycle, so the click statistic below fires at most
             // once per cycle.
@@ -238,7 +238,7 @@ public class InterstitialAdManager {
                 // Platform ids of 1000 and above get the API action handling in addition to the
                 // switch below.
                 if (adPlat >= 1000) {
-                    settingsHolder.handleApiAdAction(activity, action, adParam, insertPosition,
+                    settingsHolder.reportEvent(activity, action, adParam, insertPosition,
                             bestParallelAdBean.getIs_now());
                 }
                 switch (action) {
@@ -362,7 +362,7 @@ public class InterstitialAdManager {
                 }
             }
         };
-        AdSettingsHolder.Companion.setAdPriceEnabled(false);
+        BiReport.Companion.setAdPriceEnabled(false);
         // initSocketClient runs on a new plain thread, so socketClient is assigned off the
         // caller's thread.
         new Thread(() -> initSocketClient(insertPosition, activity, callBackForAdAction)).start();
@@ -377,12 +377,12 @@ public class InterstitialAdManager {
         socketClient.setListener(new AdSocketClient.AdSocketListener() {
 
             @Override
-            public void onConnectServerSuccess() {
+            public void onConnectSuccess() {
                 LogUtil.c(logTag, "OnSocketClientListener onConnectServerSuccess: ");
             }
 
             @Override
-            public void onAdSdkDone(List<ParallelAdBean> beans) {
+            public void onSdkAdList(List<ParallelAdBean> beans) {
                 String pullType = socketClient.getPullType();
                 LogUtil.c(logTag, "OnSocketClientListener onAdSdkDone: pull_type = " + pullType);
                 // A pull type of "max" selects the new parallel path in loadSdkAd. isNewPolicy is
@@ -411,7 +411,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onGetSessionId() {
+            public void onSessionParsed() {
                 LogUtil.c(logTag, "OnSocketClientListener onGetSessionId: ");
                 // The session id becomes the tag on every report and statistic of this cycle.
                 sessionId = socketClient.getAdTag();
@@ -419,7 +419,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onAdApiDone(List<ParallelAdBean> apiList) {
+            public void onApiAdList(List<ParallelAdBean> apiList) {
                 LogUtil.c(logTag, "OnSocketClientListener onAdApiDone: ");
                 apiDone = true;
                 ThreadUtil.post(()->handleApiDone(activity, callBackForAdAction));
@@ -430,7 +430,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onTimeOut() {
+            public void onPullTimeOut() {
                 LogUtil.c(logTag, "OnSocketClientListener onTimeOut: ");
                 // apiTimeOut records that the timeout came before the API result. It is passed to
                 // the data report in checkAdResult.
@@ -446,7 +446,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onDisconnect() {
+            public void onDisconnected() {
                 LogUtil.c(logTag, "OnSocketClientListener onDisconnect: ");
             }
         });
@@ -607,8 +607,8 @@ public class InterstitialAdManager {
             insertStrategyStatus = 1;
             if (bestInsertAd == null || bestParallelAdBean == null) {
                 LogUtil.d(logTag, "checkAdResult:结果 无最优广告");
-                BiReport.create()
-                        .putString("da_ad_position_new", AdCodeNames.positionName(insertPosition))
+                BiReport.newInstance()
+                        .putString("da_ad_position_new", AdCodeNames.getPositionName(insertPosition))
                         .putString("da_ad_type_new", "插屏广告")
                         .putString("da_ad_start_mode", AdStatHelper.isColdStart() ? "冷启动" : "热启动")
                         .putString("da_ad_pull_status", "广告拉取失败")
@@ -617,8 +617,8 @@ public class InterstitialAdManager {
 
             } else {
                 LogUtil.c(logTag, "checkAdResult: 产生最优广告: " + bestParallelAdBean);
-                BiReport.create()
-                        .putString("da_ad_position_new", AdCodeNames.positionName(insertPosition))
+                BiReport.newInstance()
+                        .putString("da_ad_position_new", AdCodeNames.getPositionName(insertPosition))
                         .putString("da_ad_type_new", "插屏广告")
                         .putString("da_ad_start_mode", AdStatHelper.isColdStart() ? "冷启动" : "热启动")
                         .putString("da_ad_pull_status", "广告拉取成功")
@@ -626,7 +626,7 @@ public class InterstitialAdManager {
                         .putString("da_ad_id", bestParallelAdBean.getAdId())
                         .putInt("da_ad_price", bestParallelAdBean.getPrice())
                         .putString("da_tag", sessionId)
-                        .putLong("da_ad_diff_load_time", socketClient.getElapsedSinceCreate())
+                        .putLong("da_ad_diff_load_time", socketClient.getElapsedTime())
                         .apply("da_ad_event_show");
             }
 
@@ -745,16 +745,16 @@ public class InterstitialAdManager {
                 AdStatisticUtil.INSTANCE.uploadInsertShow(activity);
                 //报统一漏斗
                 if (bestParallelAdBean != null) {
-                    BiReport.create()
-                            .putString("da_ad_position_new", AdCodeNames.positionName(insertPosition))
-                            .putString("da_ad_type_new", AdCodeNames.typeName(2))
+                    BiReport.newInstance()
+                            .putString("da_ad_position_new", AdCodeNames.getPositionName(insertPosition))
+                            .putString("da_ad_type_new", AdCodeNames.getTypeName(2))
                             .putString("da_ad_start_mode", AdStatHelper.isColdStart() ? "冷启动" : "热启动")
                             .putString("da_ad_pull_status", "广告即将展示")
                             .putInt("da_ad_plat", bestParallelAdBean.getAdPlat())
                             .putString("da_ad_id", bestParallelAdBean.getAdId())
                             .putInt("da_ad_price", bestParallelAdBean.getPrice())
                             .putString("da_tag", sessionId)
-                            .putLong("da_ad_diff_load_time", socketClient.getElapsedSinceCreate())
+                            .putLong("da_ad_diff_load_time", socketClient.getElapsedTime())
                             .putLong("da_ad_diff_success_time", getElapsedSinceLoad())
                             .apply("da_ad_event_show");
                 }
@@ -829,7 +829,7 @@ public class InterstitialAdManager {
         // The stored value is in seconds, and a missing value (-1) gives 5 s. Example: 3 gives
         // 3000 ms, while 0 gives 0, which the 1004 branch treats as no delayed close.
         String configType = InitFactory.getPref("interstitial", insertPosition);
-        SharedPreferences sharedPreferences = AppContextHolder.getAppContext().getSharedPreferences("adSwitcher", 0);
+        SharedPreferences sharedPreferences = AppContextHolder.getContext().getSharedPreferences("adSwitcher", 0);
         int time = sharedPreferences.getInt(configType + "interstitial_jump_time", -1);
         LogUtil.c(logTag, "getInterstitialAdJumpTime=" + time);
         if (time == -1) {
@@ -889,8 +889,8 @@ public class InterstitialAdManager {
         if (context == null) {
             context = AppContextHolder.getContext();
         }
-        BiReport.create()
-                .putString("da_ad_position_new", AdCodeNames.positionName(insertPosition))
+        BiReport.newInstance()
+                .putString("da_ad_position_new", AdCodeNames.getPositionName(insertPosition))
                 .putString("da_ad_type_new", "插屏广告")
                 .putString("da_ad_pull_status", "频控判断开始")
                 .putString("da_ad_start_mode", AdStatHelper.isColdStart() ? "冷启动" : "热启动")
@@ -899,8 +899,8 @@ public class InterstitialAdManager {
                 || AccountVipUtil.isVip(context)
                 || VipUtil.isAdFree(context);
         if (vip || !ConfigChecker.isAdEnabled(context)) {
-            BiReport.create()
-                    .putString("da_ad_position_new", AdCodeNames.positionName(insertPosition))
+            BiReport.newInstance()
+                    .putString("da_ad_position_new", AdCodeNames.getPositionName(insertPosition))
                     .putString("da_ad_type_new", "插屏广告")
                     .putString("da_ad_pull_status", "频控不满足")
                     .putString("da_ad_start_mode", AdStatHelper.isColdStart() ? "冷启动" : "热启动")
@@ -937,8 +937,8 @@ public class InterstitialAdManager {
 
         Log.d(timeLogTag, "getInsertTimeIsOk: checkOldMan = " + checkOldMan);
         if (!checkOldMan) {
-            BiReport.create()
-                    .putString("da_ad_position_new", AdCodeNames.positionName(insertPosition))
+            BiReport.newInstance()
+                    .putString("da_ad_position_new", AdCodeNames.getPositionName(insertPosition))
                     .putString("da_ad_type_new", "插屏广告")
                     .putString("da_ad_pull_status", "频控不满足")
                     .putString("da_ad_start_mode", AdStatHelper.isColdStart() ? "冷启动" : "热启动")
@@ -949,8 +949,8 @@ public class InterstitialAdManager {
             boolean blackList = AdConfigUtil.inBlackList(context, dstPkg, insertPosition, 1002);
             Log.d(timeLogTag, "onCreate: inBlackListInsert = " + blackList);
             if (blackList) {
-                BiReport.create()
-                        .putString("da_ad_position_new", AdCodeNames.positionName(insertPosition))
+                BiReport.newInstance()
+                        .putString("da_ad_position_new", AdCodeNames.getPositionName(insertPosition))
                         .putString("da_ad_type_new", "插屏广告")
                         .putString("da_ad_pull_status", "频控不满足")
                         .putString("da_ad_start_mode", AdStatHelper.isColdStart() ? "冷启动" : "热启动")
@@ -1033,15 +1033,15 @@ public class InterstitialAdManager {
                 + ", miniTime = " + miniTime + ", " + diffMinimal
                 + ", " + currentTimeMillis);
         if (timeisOK) {
-            BiReport.create()
-                    .putString("da_ad_position_new", AdCodeNames.positionName(insertPosition))
+            BiReport.newInstance()
+                    .putString("da_ad_position_new", AdCodeNames.getPositionName(insertPosition))
                     .putString("da_ad_type_new", "插屏广告")
                     .putString("da_ad_pull_status", "频控满足")
                     .putString("da_ad_start_mode", AdStatHelper.isColdStart() ? "冷启动" : "热启动")
                     .apply("da_ad_event_show");
         } else {
-            BiReport.create()
-                    .putString("da_ad_position_new", AdCodeNames.positionName(insertPosition))
+            BiReport.newInstance()
+                    .putString("da_ad_position_new", AdCodeNames.getPositionName(insertPosition))
                     .putString("da_ad_type_new", "插屏广告")
                     .putString("da_ad_pull_status", "频控不满足")
                     .putString("da_ad_start_mode", AdStatHelper.isColdStart() ? "冷启动" : "热启动")

@@ -12,7 +12,7 @@ import com.android.app.content.avds.NativeAvdChild
 import com.android.app.content.avds.sdk.AdSdkManager
 import com.android.app.content.avds.socket.AdSocketClient
 import com.android.app.content.avds.splash.AdStatHelper
-import com.android.app.content.avds.stat.code.AdCodeNames
+import com.android.app.content.avds.stat.names.AdCodeNames
 import com.example.bytedancebi.BiReport
 import com.galtenor.kxqp.info.NetworkInfoUtil
 import com.galtenor.kxqp.splash.bean.ParallelAdBean
@@ -24,6 +24,7 @@ import com.melsanor.dzang.about.PrefsHelper
 import com.melsanor.dzang.about.TimeUtil
 import com.melsanor.dzang.about.UserStateUtil
 import com.melsanor.dzang.about.ad.BannerAdSwitch
+import com.melsanor.dzang.ads.banner.BannerAdManager
 import com.melsanor.dzang.util.LogUtil
 
 class NativeAdParallelManager(context: Context) {
@@ -150,6 +151,8 @@ class NativeAdParallelManager(context: Context) {
       logTag,
       "getParallelNativeAd: $pastTime, $isLoadingMultiAd, $requestPath"
     )
+    // Visible time is tracked through the window focus of the banner's view.
+    containerView = BannerAdManager.getInstance().banner
     Log.d(logTag, "getParallelNativeAd:  $containerView")
 
     //设置监听
@@ -267,7 +270,7 @@ class NativeAdParallelManager(context: Context) {
         LogUtil.info(logTag, "OnSocketClientListener onGetSessionId: " + adSocketClient);
         // The session tag becomes the statistic tag used in every later upload and report for this
         // request.
-        adTag = adSocketClient!!.ad_tag;
+        adTag = adSocketClient!!.adTag;
         logTag += "-" + adSocketClient!!.getAdType() + "-" + adSocketClient!!.getAdPosition() + "-" + adTag;
       }
     })
@@ -308,36 +311,36 @@ class NativeAdParallelManager(context: Context) {
         AdStatisticUtil.uploadBannerAction(context, adTag, 2);
 
         // 记录横幅广告最近一次的时间
-        AppContextHolder.getAppContext().getSharedPreferences("adSwitcherTime", Context.MODE_PRIVATE)
+        AppContextHolder.getContext().getSharedPreferences("adSwitcherTime", Context.MODE_PRIVATE)
           .edit().putLong("BannerLastTime", System.currentTimeMillis()).apply()
 
         if (bestParallelAdBean != null) {
-          BiReport.create()
-            .put("da_ad_position_new", AdCodeNames.getPositionName(adPosition))
-            .put("da_ad_type_new", AdCodeNames.getTypeName(1))
-            .put(
+          BiReport.newInstance()
+            .putString("da_ad_position_new", AdCodeNames.getPositionName(adPosition))
+            .putString("da_ad_type_new", AdCodeNames.getTypeName(1))
+            .putString(
               "da_ad_start_mode",
               if (!AdStatHelper.isColdStart()) "热启动" else "冷启动"
             )
-            .put("da_ad_pull_status", "广告拉取成功")
-            .put("da_ad_refresh_mode", requestPath?.let { AdCodeNames.getRefreshModeName(it) })
-            .put("da_ad_plat", bestParallelAdBean!!.getAdPlat())
-            .put("da_ad_id", bestParallelAdBean!!.getAdId())
-            .put("da_ad_price", bestParallelAdBean!!.getPrice())
-            .put("da_tag", adTag)
-            .put("da_ad_diff_load_time", adSocketClient!!.getDiffLoadTime())
-            .report("da_ad_event_show")
+            .putString("da_ad_pull_status", "广告拉取成功")
+            .putString("da_ad_refresh_mode", requestPath?.let { AdCodeNames.getRefreshModeName(it) })
+            .putInt("da_ad_plat", bestParallelAdBean!!.getAdPlat())
+            .putString("da_ad_id", bestParallelAdBean!!.getAdId())
+            .putInt("da_ad_price", bestParallelAdBean!!.getPrice())
+            .putString("da_tag", adTag)
+            .putLong("da_ad_diff_load_time", adSocketClient!!.getElapsedTime())
+            .apply("da_ad_event_show")
         }
       } else {
         LogUtil.warn(logTag, "checkAdResult:结果 无最优广告");
 
-        BiReport.create()
-          .put("da_ad_position_new", AdCodeNames.getPositionName(adPosition))
-          .put("da_ad_type_new", AdCodeNames.getTypeName(1))
-          .put("da_ad_start_mode", if (!AdStatHelper.isColdStart()) "热启动" else "冷启动")
-          .put("da_ad_pull_status", "广告拉取失败")
-          .put("da_tag", adTag)
-          .report("da_ad_event_show")
+        BiReport.newInstance()
+          .putString("da_ad_position_new", AdCodeNames.getPositionName(adPosition))
+          .putString("da_ad_type_new", AdCodeNames.getTypeName(1))
+          .putString("da_ad_start_mode", if (!AdStatHelper.isColdStart()) "热启动" else "冷启动")
+          .putString("da_ad_pull_status", "广告拉取失败")
+          .putString("da_tag", adTag)
+          .apply("da_ad_event_show")
       }
       LogUtil.info(logTag, "checkAdResult: bestSplash = " + lastAd + ", bestParallelAdBean = " + bestParallelAdBean)
       // The cast requires the context to be an Activity; any other Context throws
@@ -368,7 +371,7 @@ class NativeAdParallelManager(context: Context) {
    */
   private fun loadSdkAd(context: Context, list: List<ParallelAdBean>, adPosition: Int, requestPath: Int) {
     LogUtil.info(logTag, "loadSdkAd: requestPath = $requestPath");
-    var list1 = adSocketClient!!.getParalleAdConfigList(list)
+    var list1 = adSocketClient!!.groupByArrayIndex(list)
 
     val bkClient = AdSdkManager.getInstance()
     bkClient!!.prepare(context).initSdk(7)

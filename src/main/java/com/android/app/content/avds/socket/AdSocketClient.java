@@ -18,7 +18,6 @@ import com.galtenor.kxqp.info.NetworkInfoUtil;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
 import com.melsanor.dzang.GameUtil;
 import com.melsanor.dzang.about.AppContextHolder;
-import com.melsanor.dzang.parallelad.banner.AdSettingsHolder;
 import com.melsanor.dzang.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -201,7 +200,7 @@ public class AdSocketClient {
             "\nad_position: " + adPosition);
 
         appContext = context.getApplicationContext();
-        BiReport.create().putString("da_ad_socket_connect_status", "connect_success")
+        BiReport.newInstance().putString("da_ad_socket_connect_status", "connect_success")
             .putString("da_ad_socket_type", adType)
             .putString("da_ad_socket_position", adPosition)
             .apply("da_ad_socket_connect_result");
@@ -222,7 +221,7 @@ public class AdSocketClient {
 
         boolean useCacheConfig = checkCacheConfig(context);
 
-        BiReport builder = BiReport.create().putString("da_ad_socket_connect_status", "connect_failed")
+        BiReport builder = BiReport.newInstance().putString("da_ad_socket_connect_status", "connect_failed")
                 .putString("da_ad_socket_type", adType)
                 .putString("da_ad_socket_position", adPosition)
                 .putString("da_ad_socket_use_cache_config", useCacheConfig ? "有緩存" : "无缓存");
@@ -241,7 +240,7 @@ public class AdSocketClient {
 
     } else {
       Log.e(logTag, "connect: error serverIp: " + serverIp + ", serverPort: " + serverPort);
-      BiReport.create().putString("da_ad_socket_ip", serverIp)
+      BiReport.newInstance().putString("da_ad_socket_ip", serverIp)
           .putInt("da_ad_socket_port", serverPort)
           .putString("da_ad_socket_type", adType)
           .putString("da_ad_socket_position", adPosition)
@@ -524,7 +523,7 @@ public class AdSocketClient {
         + Math.abs(System.currentTimeMillis() - pullStartTime)
         + ", sdkParallelAdBeanList size = " + sdkAdList.size());
 
-    BiReport.create()
+    BiReport.newInstance()
         .putString("da_ad_socket_type", adType)
         .putString("da_ad_socket_position", adPosition)
         .putString("da_ad_socket_msg_ok", connectServerSuccess ? "ok" : "no")
@@ -632,7 +631,7 @@ public class AdSocketClient {
 
     if (listener != null) {
       if (sdkAdList.size() > 0) {
-        BiReport.create()
+        BiReport.newInstance()
             .putString("da_ad_socket_type", adType)
             .putString("da_ad_socket_position", adPosition)
             .putString("da_ad_socket_use_cache_config", useCacheConfig ? "缓存配置" : "实时配置")
@@ -640,7 +639,7 @@ public class AdSocketClient {
       } else {
         LogUtil.info(logTag, "handleAdSdkDone: ad_position = " + adPosition
             + ", ad_type_value = " + adTypeCode);
-        BiReport.create().putString("da_ad_position_new",
+        BiReport.newInstance().putString("da_ad_position_new",
                 AdCodeNames.getPositionName(AdPositionMapper.getPositionCode(adPosition)))
             .putString("da_ad_type_new", AdCodeNames.getTypeName(getAdTypeCode()))
             .putString("da_ad_start_mode", AdStatHelper.isColdStart() ? "冷启动" : "热启动")
@@ -797,14 +796,14 @@ public class AdSocketClient {
         }
         break;
       case "insert":
-        new AdSettingsHolder().reportEvent(appContext, 1000, map,
+        AdStatHelper.getInstance().reportEvent(appContext, 1000, map,
             AdPositionMapper.getPositionCode(adPosition), parallelAdBean.getIs_now());
 
         if (parallelAdBean.getCodeId() == 1) {
-          new AdSettingsHolder().reportEvent(appContext, 1001, map,
+          AdStatHelper.getInstance().reportEvent(appContext, 1001, map,
               AdPositionMapper.getPositionCode(adPosition), parallelAdBean.getIs_now());
         } else {
-          new AdSettingsHolder().reportEvent(appContext, 1002, map,
+          AdStatHelper.getInstance().reportEvent(appContext, 1002, map,
               AdPositionMapper.getPositionCode(adPosition), parallelAdBean.getIs_now());
         }
         break;

@@ -15,7 +15,7 @@ import com.android.app.content.avds.manager.AdManager
 import com.android.app.content.avds.socket.AdDataReporter
 import com.android.app.content.avds.socket.AdPositionMapper
 import com.android.app.content.avds.socket.AdSocketClient
-import com.android.app.content.avds.report.naming.AdCodeNames
+import com.android.app.content.avds.stat.names.AdCodeNames
 import com.android.app.content.avds.strategy.AdParallelStrategy
 import com.example.bytedancebi.BiReport
 import com.galtenor.kxqp.info.DualaidApkInfoUser
@@ -121,8 +121,8 @@ open class SplashLoadManager {
     private fun startSocketLoad(splashPosition: Int, context: Context, callBack: LoadCallBack?) {
         adSocketClient = AdSocketClient()
         adSocketClient!!.adType = "splash"
-        adSocketClient!!.adTypeCode = 4
-        adSocketClient!!.adPosition = AdPositionMapper.toAdPosition(splashPosition)
+        adSocketClient!!.setAdTypeCode(4)
+        adSocketClient!!.adPosition = AdPositionMapper.getAdPosition(splashPosition)
 
         adSocketClient!!.setListener(object : AdSocketClient.AdSocketListener {
             override fun onConnectSuccess() {
@@ -133,7 +133,7 @@ open class SplashLoadManager {
                 LogUtil.log(logTag, "OnSocketClientListener onGetSessionId: $adSocketClient")
                 // The session tag is appended to logTag, so later log lines carry the ad type,
                 // position and tag.
-                userTag = adSocketClient!!.ad_tag
+                userTag = adSocketClient!!.adTag
                 logTag += "-" + adSocketClient!!.adType + "-" + adSocketClient!!
                     .adPosition + "-" + userTag
                 LogUtil.log(logTag,
@@ -240,10 +240,10 @@ open class SplashLoadManager {
             if (bestSplashAd == null) {//无广告
                 LogUtil.d(logTag, "checkAdResult:结果 无最优广告")
                 //广告展示归因
-                BiReport.getJson()
+                BiReport.newInstance()
                     .putString("da_ad_position_new", AdCodeNames.getPositionName(splashPosition))//广告位置名称
                     .putString("da_ad_type_new", AdCodeNames.getTypeName(4))//广告类型
-                    .putString("da_ad_start_mode", if (StartModeHelper.isColdStart()) "冷启动" else "热启动")//启动模式
+                    .putString("da_ad_start_mode", if (AdStatHelper.isColdStart()) "冷启动" else "热启动")//启动模式
                     .putString("da_ad_pull_status", "广告拉取失败")//广告拉取状态
                     .putString("da_tag", userTag)
                     .apply("da_ad_event_show")
@@ -252,16 +252,16 @@ open class SplashLoadManager {
                 if (bestParallelAdBean != null) {
                     val parallelAdBean = bestParallelAdBean!!
                     //广告展示归因
-                    BiReport.getJson()
+                    BiReport.newInstance()
                         .putString("da_ad_position_new", AdCodeNames.getPositionName(splashPosition))//广告位置名称
                         .putString("da_ad_type_new", AdCodeNames.getTypeName(4))//广告类型
-                        .putString("da_ad_start_mode", if (StartModeHelper.isColdStart()) "冷启动" else "热启动")//启动模式
+                        .putString("da_ad_start_mode", if (AdStatHelper.isColdStart()) "冷启动" else "热启动")//启动模式
                         .putString("da_ad_pull_status", "广告拉取成功")//广告拉取状态
                         .putInt("da_ad_plat", parallelAdBean.adPlat)//广告平台
                         .putString("da_ad_id", parallelAdBean.adId)//广告id
                         .putInt("da_ad_price", parallelAdBean.price)//广告出价
                         .putString("da_tag", userTag)//流量标签
-                        .putLong("da_ad_diff_load_time", adSocketClient!!.getElapsedSinceCreate())//请求拉取广告持续时间
+                        .putLong("da_ad_diff_load_time", adSocketClient!!.getElapsedTime())//请求拉取广告持续时间
                         .apply("da_ad_event_show")
                 }
                 LogUtil.log(logTag, "checkAdResult: 产生最优广告: $bestParallelAdBean")
@@ -384,7 +384,7 @@ open class SplashLoadManager {
                 LogUtil.log(logTag, "loadSplash: 老并行老策略")
             }
             LogUtil.log(logTag, "old loadSdkAd: adParallelStrategy = $adParallelStrategy, postion = $position")
-            val listListMap = adSocketClient!!.getParalleAdConfigList(sdkParallelList)
+            val listListMap = adSocketClient!!.groupByArrayIndex(sdkParallelList)
             val init = adParallelStrategy?.init(
                 context,
                 position,
@@ -398,7 +398,7 @@ open class SplashLoadManager {
                 LogUtil.log(logTag, "loadSdkAd: 老策略开屏拉取userTag=$userTag")
                 AdStatisticUtil.setSplashLoadTime(adPosition, userTag)
                 AdStatisticUtil.uploadSplashAction(context, adPosition, userTag, 1)
-                BiReport.getJson()
+                BiReport.newInstance()
                     .putString("da_splash_pos", AdStatisticUtil.getAdPosition(adPosition))//开屏位置
                     .putString("da_tag", userTag)
                     .apply("da_ad_load")
@@ -470,14 +470,14 @@ open class SplashLoadManager {
             if (bestParallelAdBean != null) {
                 val parallelAdBean = bestParallelAdBean!!
                 //广告展示归因
-                BiReport.getJson()
+                BiReport.newInstance()
                     .putString(
                         "da_ad_position_new",
                         AdCodeNames.getPositionName(splashPosition))//广告位置名称
                     .putString("da_ad_type_new", AdCodeNames.getTypeName(4))//广告类型
                     .putString(
                         "da_ad_start_mode",
-                        if (StartModeHelper.isColdStart()) "冷启动" else "热启动")//启动模式
+                        if (AdStatHelper.isColdStart()) "冷启动" else "热启动")//启动模式
                     .putString("da_ad_pull_status", "广告即将展示")//广告拉取状态
                     .putInt("da_ad_plat", parallelAdBean.adPlat)//广告平台
                     .putString("da_ad_id", parallelAdBean.adId)//广告id
@@ -485,7 +485,7 @@ open class SplashLoadManager {
                     .putString("da_tag", userTag)//流量标签
                     .putLong(
                         "da_ad_diff_load_time",
-                        adSocketClient!!.getElapsedSinceCreate()
+                        adSocketClient!!.getElapsedTime()
                     )//请求拉取广告持续时间
                     .putLong(
                         "da_ad_diff_success_time",

@@ -1,0 +1,14 @@
+package com.galtenor.kxqp.util;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
+/** Image loading through Glide. */
+public class ImageLoader {
+
+    public static RequestManager with(Context context) {
+        return Glide.with(context);
+    }
+}

@@ -1,0 +1,19 @@
+package com.melsanor.dzang.about;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/** Opens the app's page in the installed app market so the user can rate it. */
+public class AppRater {
+    public static void rate(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtil.show(context, "未找到应用市场");
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.melsanor.dzang.about;
+
+import android.content.Context;
+import android.util.Log;
+
+/** Main-process background step; the first commit shows no service to start, so it only logs. */
+public class ServiceStarter {
+
+    public static void start(Context context) {
+        Log.d("ServiceStarter", "start: " + context.getPackageName());
+    }
+}

@@ -1,0 +1,27 @@
+package com.melsanor.dzang.ads.banner;
+
+/** The order handed to PayManager. */
+public class PayOrderInfo {
+    public final String orderId, price, payPrice, title;
+    public String orderType, batchOrderInfo;
+
+    public PayOrderInfo(String orderId, String price, String payPrice, String title) {
+        this.orderId = orderId;
+        this.price = price;
+        this.payPrice = payPrice;
+        this.title = title;
+    }
+
+    public void setOrderType(String orderType) {
+        this.orderType = orderType;
+    }
+
+    public void setBatchOrderInfo(String batchOrderInfo) {
+        this.batchOrderInfo = batchOrderInfo;
+    }
+
+    @Override
+    public String toString() {
+        return "PayOrderInfo{" + orderId + ", " + payPrice + ", " + title + ", " + orderType + ", " + batchOrderInfo + "}";
+    }
+}

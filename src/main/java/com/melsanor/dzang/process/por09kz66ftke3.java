@@ -1,0 +1,26 @@
+package com.melsanor.dzang.process;
+
+import android.app.Application;
+import android.content.Context;
+
+/** Process-wide singleton that the attach step calls once the SDK components are set up. */
+public class por09kz66ftke3 {
+
+    private static por09kz66ftke3 instance;
+    private final Application application;
+
+    private por09kz66ftke3(Application application) {
+        this.application = application;
+    }
+
+    public static synchronized por09kz66ftke3 getInstance(Application application) {
+        if (instance == null) {
+            instance = new por09kz66ftke3(application);
+        }
+        return instance;
+    }
+
+    /** The first commit shows no work for this step. */
+    public void a(Context appContext) {
+    }
+}

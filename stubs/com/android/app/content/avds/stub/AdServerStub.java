@@ -1,0 +1,135 @@
+// Stand-in for the ad server (not available): a small TCP server on a loopback port speaking AdSocketClient's
+// framing. It sends "ok", reads the client's framed new_session request (8-byte total length, 8-byte header
+// length, header JSON with "op", body JSON), and answers from a data file (stubs/data/ads.json): a new_session
+// message with a fresh session id and the session settings of the requested ad type, one "ad" message per ad of
+// that type (SDK ads only of the platforms the request says it supports), "ad_sdk_done" after the SDK ads and
+// "ad_api_done" after the API ads.
+package com.android.app.content.avds.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class AdServerStub {
+    public static final String DEFAULT_DATA = "stubs/data/ads.json";
+    private final ServerSocket server;
+    private final JsonObject data;
+    private final AtomicInteger sessions = new AtomicInteger();
+    private final Thread acceptThread;
+
+    private AdServerStub(int port, File dataFile) throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        acceptThread = new Thread(this::acceptLoop, "ad-server-stub");
+        acceptThread.setDaemon(true);
+        acceptThread.start();
+    }
+
+    /** Starts the server on the port (0: any free port) with the data file. */
+    public static AdServerStub start(int port, File dataFile) throws IOException {
+        return new AdServerStub(port, dataFile);
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    /** Sessions answered so far. */
+    public int getSessionCount() {
+        return sessions.get();
+    }
+
+    /** Closes the port; it refuses connections once this returns. */
+    public void stop() throws IOException, InterruptedException {
+        server.close();
+        acceptThread.join();
+    }
+
+    private void acceptLoop() {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                Thread t = new Thread(() -> serve(socket), "ad-server-stub-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            out.write("ok".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            while (true) {
+                long total = in.readLong();
+                long headerLength = in.readLong();
+                byte[] header = new byte[(int) headerLength];
+                byte[] body = new byte[(int) (total - headerLength)];
+                in.readFully(header);
+                in.readFully(body);
+                JsonObject head = JsonParser.parseString(new String(header, StandardCharsets.UTF_8)).getAsJsonObject();
+                if ("new_session".equals(head.get("op").getAsString())) {
+                    answerSession(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject(), out);
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            // the client closed the connection or sent something else
+        }
+    }
+
+    private void answerSession(JsonObject request, OutputStream out) throws IOException {
+        String adType = request.get("ad_ty").getAsString();
+        JsonObject session = data.getAsJsonObject("sessions").getAsJsonObject(adType);
+        session = session == null ? new JsonObject() : session.deepCopy();
+        session.addProperty("session_id", adType + "-" + request.get("ad_pos").getAsString() + "-" + sessions.incrementAndGet());
+        send(out, "new_session", session);
+
+        Set<Integer> supported = null;
+        if (request.has("support_ad_plat")) {
+            supported = new HashSet<>();
+            for (JsonElement plat : request.getAsJsonArray("support_ad_plat")) supported.add(plat.getAsInt());
+        }
+        JsonArray ads = data.getAsJsonObject("ads").getAsJsonArray(adType);
+        for (String ty : new String[]{"sdk", "api"}) {
+            for (int i = 0; ads != null && i < ads.size(); i++) {
+                JsonObject ad = ads.get(i).getAsJsonObject();
+                boolean sdkUnsupported = "sdk".equals(ty) && supported != null
+                        && !supported.contains(ad.get("ad_plat").getAsInt());
+                if (ty.equals(ad.get("ty").getAsString()) && !sdkUnsupported) send(out, "ad", ad);
+            }
+            send(out, "ad_" + ty + "_done", null);
+        }
+        out.flush();
+    }
+
+    private static void send(OutputStream out, String op, JsonObject body) throws IOException {
+        JsonObject head = new JsonObject();
+        head.addProperty("version", 1);
+        head.addProperty("op", op);
+        byte[] header = head.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] bodyBytes = body == null ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8);
+        out.write(ByteBuffer.allocate(16 + header.length + bodyBytes.length)
+                .putLong(header.length + bodyBytes.length).putLong(header.length)
+                .put(header).put(bodyBytes).array());
+    }
+}

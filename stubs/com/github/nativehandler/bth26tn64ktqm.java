@@ -1,0 +1,35 @@
+// Stand-in for the native crash handler library (com.github.nativehandler, not served by any
+// registry): no native code here, so it catches Java crashes instead, writes each trace to
+// files/crash/<time>.txt and hands the crash on to the handler that was there before.
+package com.github.nativehandler;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+
+public class bth26tn64ktqm {
+    private static final bth26tn64ktqm INSTANCE = new bth26tn64ktqm();
+    private boolean installed;
+
+    public static bth26tn64ktqm a() {
+        return INSTANCE;
+    }
+
+    /** Installs the handler once per process. */
+    public synchronized void a(Context context) {
+        if (installed) return;
+        installed = true;
+        File dir = new File(context.getFilesDir(), "crash");
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            dir.mkdirs();
+            try (PrintWriter out = new PrintWriter(new FileWriter(new File(dir, System.currentTimeMillis() + ".txt")))) {
+                error.printStackTrace(out);
+            } catch (Exception ignored) {
+            }
+            if (previous != null) previous.uncaughtException(thread, error);
+        });
+    }
+}
