@@ -59,16 +59,15 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
         File out = new File("target/run");
         out.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream png = new FileOutputStream(new File(out, "main.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        }
+        writePng(root, new File(out, "splash.png"));
+        ViewGroup splash = activity.findViewById(R.id.splash_container);
+        assertEquals(1, splash.getChildCount());
+        ((ViewGroup) splash.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, splash.getChildCount());
+        writePng(root, new File(out, "main.png"));
         StringBuilder tree = new StringBuilder();
         dump(root, "", tree);
         Files.write(new File(out, "views.txt").toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
@@ -78,6 +77,17 @@ public class MainActivityTest {
         assertTrue(adServer.getSessionCount() >= 1);
         adServer.stop();
         backend.stop();
+    }
+
+    private static void writePng(View root, File file) throws Exception {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream png = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
     }
 
     private static void dump(View view, String indent, StringBuilder out) {

@@ -3,12 +3,14 @@ package com.melsanor.dzang.about;
 import android.content.Context;
 import android.content.res.Configuration;
 
-/** Device facts used for the BI profile. */
+import com.melsanor.dzang.R;
+
+/** Edition and device facts used for the BI profile. */
 public class DeviceUtil {
 
-    /** True when the device's region is outside mainland China. */
+    /** Whether this build is the international edition (shipped in res/values/channel.xml). */
     public static boolean isInternational(Context context) {
-        return !"CN".equalsIgnoreCase(context.getResources().getConfiguration().getLocales().get(0).getCountry());
+        return context.getResources().getBoolean(R.bool.international);
     }
 
     /** The server's multi-open flag ("multi_flag" in "appsConfig"), or the default when not set. */

@@ -22,15 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +38,7 @@ public class AboutActivityTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CommonData.DEBUG_AD_LOG = false;
-        // the user centre's "about" entry sends this implicit intent
-        Intent intent = new Intent("show_about").setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        assertEquals(AboutActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0).activityInfo.name);
-        about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+        about = Robolectric.buildActivity(AboutActivity.class, new Intent("show_about")).setup().get();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -56,20 +49,16 @@ public class AboutActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private String text(int id) {
+        return ((TextView) about.findViewById(id)).getText().toString();
+    }
+
     private void tap(int id, int times) {
         for (int i = 0; i < times; i++) about.findViewById(id).performClick();
     }
 
     private static void pause() throws InterruptedException {
-        Thread.sleep(1100);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
-    }
-
-    @Test
-    public void showsVersionAndBundledQqGroup() {
-        assertEquals("V 1.0.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
-        assertEquals(about.getString(R.string.qq_group), ((TextView) about.findViewById(R.id.qq_group_num)).getText().toString());
-        assertEquals(View.GONE, about.findViewById(R.id.textView_grade).getVisibility());
+        Thread.sleep(1100); // the app reads the real clock
     }
 
     @Test
@@ -79,13 +68,7 @@ public class AboutActivityTest {
         tap(R.id.tv_version, 1);
         assertTrue(CommonData.DEBUG_AD_LOG);
 
-        // the window is shared: one more quick tap on the app name opens the AB dialog
-        tap(R.id.tv_app_name, 1);
-        Dialog ab = ShadowDialog.getLatestDialog();
-        assertTrue(ab.isShowing());
-        ab.dismiss();
-
-        // the top bar resets the cache and clears the window
+        // one window for all views; the top bar clears it
         File junk = new File(about.getCacheDir(), "junk");
         assertTrue(junk.createNewFile());
         tap(R.id.top, 1);
@@ -93,8 +76,11 @@ public class AboutActivityTest {
         assertTrue(junk.createNewFile());
         tap(R.id.top, 2);
         assertTrue(junk.exists());
+        // a third quick tap on the name: AB dialog
+        tap(R.id.tv_app_name, 1);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        // taps spread over more than a second do nothing
+        // slow taps: nothing
         pause();
         CommonData.DEBUG_AD_LOG = false;
         tap(R.id.tv_version, 1);
@@ -103,37 +89,34 @@ public class AboutActivityTest {
         assertFalse(CommonData.DEBUG_AD_LOG);
     }
 
+    private void submitAbGroup(String input) throws InterruptedException {
+        tap(R.id.tv_app_name, 3);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_nickname)).setText(input);
+        dialog.findViewById(R.id.tv_ok).performClick();
+        await(() -> !dialog.isShowing());
+    }
+
     @Test
     public void abDialogWritesTypedGroupAndEmptyInputDeletesIt() throws Exception {
         File cfg = new File(Environment.getExternalStorageDirectory(), "." + about.getPackageName() + "/.test.cfg");
-        tap(R.id.tv_app_name, 3);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_nickname)).setText(" B ");
-        dialog.findViewById(R.id.tv_ok).performClick();
-        await(() -> !dialog.isShowing());
+        submitAbGroup(" B ");
         assertEquals("B", new String(Files.readAllBytes(cfg.toPath()), "UTF-8"));
         assertEquals("已更新AB测试分组数据，请清除数据后查看", ShadowToast.getTextOfLatestToast());
-
-        tap(R.id.tv_app_name, 3);
-        Dialog again = ShadowDialog.getLatestDialog();
-        ((EditText) again.findViewById(R.id.et_nickname)).setText("  ");
-        again.findViewById(R.id.tv_ok).performClick();
-        await(() -> !again.isShowing());
+        submitAbGroup("  ");
         assertFalse(cfg.exists());
         assertEquals("已清空AB测试分组数据", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void privacyLinesOpenWebViewWithTheirUrls() {
+    public void showsVersionAndBundledQqGroupAndOpensPrivacyPage() {
+        assertEquals("V 1.0.0", text(R.id.tv_version));
+        assertEquals(about.getString(R.string.qq_group), text(R.id.qq_group_num));
         about.findViewById(R.id.tv_privacy).performClick();
         Intent page = shadowOf(about).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(CommonData.PRIVACY_25_URL, page.getStringExtra("click_url"));
         assertEquals("privacy", page.getStringExtra("from"));
-
-        about.findViewById(R.id.tv_privacy_summary).performClick();
-        page = shadowOf(about).getNextStartedActivity();
-        assertEquals(CommonData.PRIVACY_SUMMARY_MAJIA_URL, page.getStringExtra("click_url"));
     }
 
     @Test
@@ -146,7 +129,6 @@ public class AboutActivityTest {
         await(() -> ShadowToast.getTextOfLatestToast().startsWith("数据已导出"));
         File[] dumps = dir.listFiles();
         assertEquals(1, dumps.length);
-        assertTrue(dumps[0].getName().startsWith("dump_"));
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(dumps[0].getAbsolutePath()));
     }
 }

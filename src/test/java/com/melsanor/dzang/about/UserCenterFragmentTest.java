@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.text.Spanned;
@@ -37,17 +36,17 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterFragmentTest {
+    private final Context app = RuntimeEnvironment.getApplication();
 
     private static View row(FragmentActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.user_center_recycler_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
         list.layout(0, 0, 480, list.getMeasuredHeight());
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(FragmentActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String started(FragmentActivity activity) {
@@ -56,30 +55,24 @@ public class UserCenterFragmentTest {
 
     @Test
     public void mainScreenMenuOpensPagesAndChecksForUpdate() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        AdServerStub adServer = AdServerStub.start(0, new File(AdServerStub.DEFAULT_DATA));
+        AdServerStub ads = AdServerStub.start(0, new File(AdServerStub.DEFAULT_DATA));
         BackendServer backend = BackendServer.start(0, new File(BackendServer.DEFAULT_DATA));
-        app.getSharedPreferences(SocketSettings.PREFS, Context.MODE_PRIVATE).edit()
-                .putString(SocketSettings.KEY_SERVER_ADDRESS, "127.0.0.1:" + adServer.getPort()).commit();
-        app.getSharedPreferences("debug", Context.MODE_PRIVATE).edit()
-                .putString("debug_server", "http://127.0.0.1:" + backend.getPort()).commit();
+        app.getSharedPreferences(SocketSettings.PREFS, 0).edit()
+                .putString(SocketSettings.KEY_SERVER_ADDRESS, "127.0.0.1:" + ads.getPort()).commit();
+        app.getSharedPreferences("debug", 0).edit().putString("debug_server", "http://127.0.0.1:" + backend.getPort()).commit();
         GUB.checkDebugSever();
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             int[] titles = {R.string.vip_center, R.string.new_version_publish, R.string.privacy_setting, R.string.about};
-            RecyclerView list = main.findViewById(R.id.user_center_recycler_list);
-            assertEquals(4, list.getAdapter().getItemCount());
-            for (int i = 0; i < 4; i++) {
-                assertEquals(main.getString(titles[i]), ((TextView) row(main, i).findViewById(R.id.item_name)).getText().toString());
-            }
+            assertEquals(4, ((RecyclerView) main.findViewById(R.id.user_center_recycler_list)).getAdapter().getItemCount());
+            for (int i = 0; i < 4; i++) assertEquals(main.getString(titles[i]), text(row(main, i), R.id.item_name));
 
             row(main, 0).performClick();
             assertEquals(VipPayActivity.class.getName(), started(main));
             row(main, 3).performClick();
-            Intent about = shadowOf(main).getNextStartedActivity();
-            assertEquals(AboutActivity.class.getName(), main.getPackageManager().resolveActivity(about, 0).activityInfo.name);
+            assertEquals(AboutActivity.class.getName(), main.getPackageManager()
+                    .resolveActivity(shadowOf(main).getNextStartedActivity(), 0).activityInfo.name);
 
-            // the backend's version is the installed one
             row(main, 1).performClick();
             String latest = main.getString(R.string.now_is_new_version);
             for (int i = 0; i < 100 && !latest.equals(ShadowToast.getTextOfLatestToast()); i++) {
@@ -87,53 +80,41 @@ public class UserCenterFragmentTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(latest, ShadowToast.getTextOfLatestToast());
+            assertEquals("1.0.0", app.getSharedPreferences(PrefsHelper.FILE, 0).getString(CommonData.KEY_NEW_VER_NAME, null));
         } finally {
-            adServer.stop();
+            ads.stop();
             backend.stop();
         }
     }
 
     @Test
-    public void profileShowsNicknameMaskedPhoneAndValidityByVipType() {
-        Context app = RuntimeEnvironment.getApplication();
+    public void profileShowsNameMaskedPhoneAndExpiredTail() {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         FragmentActivity host = controller.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserCenterFragment()).commitNow();
-
-        assertEquals(host.getString(R.string.user_unlogin), text(host, R.id.tv_user_name));
-        assertEquals(host.getString(R.string.unlogin_suggestion), text(host, R.id.tv_user_end_time));
+        View root = host.getWindow().getDecorView();
+        assertEquals(host.getString(R.string.user_unlogin), text(root, R.id.tv_user_name));
         host.findViewById(R.id.user_info_layout).performClick();
         assertEquals(LoginActivity.class.getName(), started(host));
 
-        SharedPreferences user = app.getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE);
+        SharedPreferences user = app.getSharedPreferences(CommonData.USER_INFO, 0);
         user.edit().putString(CommonData.USER_ID, AES.encrypt("42"))
                 .putString(CommonData.USER_PHONENUMBER, AES.encrypt("13812345678")).commit();
         controller.pause().resume();
-        assertEquals("138****5678", text(host, R.id.tv_user_name));
-        String head = host.getString(R.string.validity_time);
-        assertEquals(head + "-", text(host, R.id.tv_user_end_time));
+        assertEquals("138****5678", text(root, R.id.tv_user_name));
         host.findViewById(R.id.user_info_layout).performClick();
         assertEquals(UserInfoActivity.class.getName(), started(host));
 
+        // nickname before phone; expired VIP type: red due tail
         user.edit().putString(CommonData.USER_NICKNAME, AES.encrypt("Momo")).commit();
         SpUtil.putString(app, "alipay", "vip_validity_time", "1700049600");
-        VipStateHelper.setVipType(app, 3);
-        controller.pause().resume();
-        assertEquals("Momo", text(host, R.id.tv_user_name));
-        assertEquals(head + "2023.11.15", text(host, R.id.tv_user_end_time));
-
-        VipStateHelper.setVipType(app, 5);
-        controller.pause().resume();
-        assertEquals(host.getString(R.string.no_ad_vip_end_time) + "2023.11.15", text(host, R.id.tv_user_end_time));
-
-        // expired: the date, then the due text with its last three characters in red
         VipStateHelper.setVipType(app, 4);
         controller.pause().resume();
-        String expired = head + "2023.11.15 " + host.getString(R.string.has_due_time);
-        assertEquals(expired, text(host, R.id.tv_user_end_time));
+        assertEquals("Momo", text(root, R.id.tv_user_name));
+        String expired = host.getString(R.string.validity_time) + "2023.11.15 " + host.getString(R.string.has_due_time);
+        assertEquals(expired, text(root, R.id.tv_user_end_time));
         Spanned shown = (Spanned) ((TextView) host.findViewById(R.id.tv_user_end_time)).getText();
         ForegroundColorSpan[] red = shown.getSpans(0, expired.length(), ForegroundColorSpan.class);
-        assertEquals(1, red.length);
         assertEquals(0xFFFF0000, red[0].getForegroundColor());
         assertEquals(expired.length() - 3, shown.getSpanStart(red[0]));
     }

@@ -3,6 +3,7 @@ package com.android.app.content.avds;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -21,8 +22,8 @@ import java.util.Map;
 
 /** An ad of one platform (its rootFactory): loads through the factory, shows the factory's view, reports shown/clicked/dismissed. */
 public abstract class BaseAvd {
-    public static final int ACTION_SHOW = 1004;
-    public static final int ACTION_CLICK = 1005;
+    static final int ACTION_SHOW = 1004;
+    static final int ACTION_CLICK = 1005;
 
     public AvdsFactory rootFactory;
     protected Context context;
@@ -83,6 +84,7 @@ public abstract class BaseAvd {
             content.setOnClickListener(v -> onClick());
             frame.addView(content, new FrameLayout.LayoutParams(-1, -1));
             if (!(this instanceof NativeAvd)) {
+                frame.setBackgroundColor(Color.WHITE);
                 TextView close = new TextView(c);
                 close.setText("关闭");
                 close.setPadding(24, 12, 24, 12);

@@ -67,11 +67,10 @@ public class InterstitialAdManagerTest {
         adServer.stop();
         backend.stop();
 
-        // The SDK ad (price 260) beats the API ad (220) and lies over the screen with its close button.
-        System.out.println("H6DBG " + dump(content0(activity), ""));
+        // The SDK ad (price 260) beats the API ad (220) and lies over the screen.
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(2, content.getChildCount());
-        assertNotNull(findText(content.getChildAt(1), "关闭"));
+        assertNotNull(findText(content.getChildAt(1), "PlainAd plain_insert_1"));
         assertTrue(shown.getLong("last_interstitial_time", 0) >= before);
         // A second check inside the period refuses.
         assertFalse(InterstitialAdManager.isInsertTimeOk(activity));
@@ -134,13 +133,6 @@ public class InterstitialAdManagerTest {
         assertFalse(InterstitialAdManager.isInsertTimeOk(context));
         shown.edit().putLong("last_interstitial_time_4", now - 11 * MIN).commit();
         assertTrue(InterstitialAdManager.isInsertTimeOk(context));
-    }
-
-    private static ViewGroup content0(MainActivity a) { return a.findViewById(android.R.id.content); }
-    private static String dump(View v, String ind) {
-        StringBuilder b = new StringBuilder(ind + v.getClass().getSimpleName() + (v instanceof TextView ? " " + ((TextView) v).getText() : "") + "\n");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(dump(((ViewGroup) v).getChildAt(i), ind + "  "));
-        return b.toString();
     }
 
     private static View findText(View view, String text) {

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -68,7 +67,6 @@ public class NativeAdParallelManagerTest {
         BannerPagerView banner = activity.findViewById(R.id.cb);
         waitFor(() -> banner.getCount() > 0);
 
-        // group sid 0 loads, so plain_banner_2 of group 1 is never chosen
         assertEquals(1, banner.getCount());
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adv_title_fl).getVisibility());
@@ -78,7 +76,7 @@ public class NativeAdParallelManagerTest {
         assertEquals(app.getString(R.string.ad_click_see), text(activity, R.id.tv_button));
 
         activity.findViewById(R.id.btn_close_ad).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.banner_close2).performClick();
         assertFalse(popup.isShowing());
@@ -133,12 +131,12 @@ public class NativeAdParallelManagerTest {
         controller.windowFocusChanged(false);
         assertEquals(first, shown.getLong(manager));
 
-        controller.windowFocusChanged(true);
         long t2 = System.currentTimeMillis();
+        controller.windowFocusChanged(true);
         Thread.sleep(40);
         controller.windowFocusChanged(false);
         long second = shown.getLong(manager) - first;
-        assertTrue(second >= 40 && second <= System.currentTimeMillis() - t2 + 5);
+        assertTrue(second >= 40 && second <= System.currentTimeMillis() - t2);
     }
 
     @Test

@@ -36,7 +36,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class AdSocketClientTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     /** Records what the client hands its listener. */
     static class Recorder implements AdSocketClient.AdSocketListener {
