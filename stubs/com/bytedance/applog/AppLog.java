@@ -18,7 +18,6 @@ public final class AppLog {
     private static final Map<String, Object> header = new HashMap<>();
     private static final JSONObject profile = new JSONObject();
     private static final List<JSONObject> events = new ArrayList<>();
-    private static InitConfig config;
     private static boolean encryptAndCompress;
     private static String did;
     private static String iid;
@@ -36,7 +35,6 @@ public final class AppLog {
     }
 
     public static synchronized void init(Context context, InitConfig initConfig, Activity activity) {
-        config = initConfig;
         did = UUID.randomUUID().toString();
         iid = UUID.randomUUID().toString();
         ssid = UUID.randomUUID().toString();

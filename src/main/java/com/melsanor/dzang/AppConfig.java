@@ -16,26 +16,21 @@ import org.json.JSONObject;
 /** Backend configuration: the VIP price list and the customer service info; the user id. */
 public class AppConfig {
     private static final AppConfig INSTANCE = new AppConfig();
-    private Context context;
 
     public static AppConfig getInstance() {
         return INSTANCE;
     }
 
+    /** The app context is AppContextHolder's; nothing to keep here. */
     public void init(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
-    private Context context() {
-        return AppContextHolder.getContext() != null ? AppContextHolder.getContext() : context;
     }
 
     public String getUserId() {
-        return UserPrefs.getInstance().getUserId(context());
+        return UserPrefs.getInstance().getUserId(AppContextHolder.getContext());
     }
 
     private String params(JSONObject extra) {
-        return RequestParamsBuilder.getInstance().buildEncrypted(context(), extra);
+        return RequestParamsBuilder.getInstance().buildEncrypted(AppContextHolder.getContext(), extra);
     }
 
     /**
@@ -49,7 +44,7 @@ public class AppConfig {
             if (!TextUtils.isEmpty(result)) {
                 String data = PayDataHelper.decrypt(result, CommonData.AESKey, "utf-8");
                 if (data != null) {
-                    SpUtil.putString(context(), PayDataHelper.FILE, PayDataHelper.KEY_VIP_PRICE, data);
+                    SpUtil.putString(AppContextHolder.getContext(), PayDataHelper.FILE, PayDataHelper.KEY_VIP_PRICE, data);
                 }
             }
             return result;
@@ -70,7 +65,7 @@ public class AppConfig {
                 return;
             }
             JSONObject json = new JSONObject(result);
-            Context ctx = context();
+            Context ctx = AppContextHolder.getContext();
             SpUtil.putBoolean(ctx, "customer_service_info", "customer_service_switch", json.optInt("status") == 1);
             SpUtil.putString(ctx, "customer_service_info", "customer_service_url", json.optString("url"));
             SpUtil.putLong(ctx, "customer_service_info", "customer_service_update_time",

@@ -22,4 +22,10 @@ public class JarLoader {
         LOADERS.put(jarName, new DexClassLoader(path, context.getCodeCacheDir().getPath(), null,
                 context.getClassLoader()));
     }
+
+    /** The class loader of a loaded jar, or the app's own where the jar was not loaded. */
+    public static ClassLoader getClassLoader(Context context, String jarName) {
+        ClassLoader loader = LOADERS.get(jarName);
+        return loader != null ? loader : context.getClassLoader();
+    }
 }

@@ -2,16 +2,14 @@ package com.melsanor.dzang.about;
 
 import android.content.Context;
 
-/** Holds the application context for the account pages. */
+/** The account pages' manager; the pages of this build need nothing set up at init. */
 public class AccountManager {
     private static final AccountManager INSTANCE = new AccountManager();
-    private Context context;
 
     public static AccountManager getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
     }
 }

@@ -15,7 +15,6 @@ public class AppContextHolder {
     /** Set by the attach step in the process named after the package. */
     public static boolean isMainProcess;
     private static Context context;
-    private static String processName;
 
     public static void setContext(Context ctx) {
         context = ctx;
@@ -27,7 +26,6 @@ public class AppContextHolder {
 
     /** A secondary process keeps its own WebView data directory, named after the process. */
     public static void setProcessName(String name) {
-        processName = name;
         WebView.setDataDirectorySuffix(name);
     }
 

@@ -26,7 +26,7 @@ public class FreeTrialManager {
                                 listener.onError();
                                 return;
                             }
-                            SpUtil.putLong(context, "alipay", "trial_endTime", json.optLong("endtime"));
+                            VipStateHelper.setTrialEndTime(context, json.optLong("endtime"));
                             listener.onSuccessWithState(json.optInt("payDisabled") == 1, json.optInt("enable") == 1);
                         } catch (Exception e) {
                             listener.onError();

@@ -42,6 +42,10 @@ public class VipStateHelper {
         return SpUtil.getLong(context, "alipay", "trial_endTime", 0L) * 1000 > System.currentTimeMillis();
     }
 
+    public static void setTrialEndTime(Context context, long endTimeSeconds) {
+        SpUtil.putLong(context, "alipay", "trial_endTime", endTimeSeconds);
+    }
+
     public static boolean hasTryUse(Context context) {
         return SpUtil.getBoolean(context, "alipay", "has_try_use", false);
     }

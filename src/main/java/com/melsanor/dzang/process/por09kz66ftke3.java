@@ -7,15 +7,10 @@ import android.content.Context;
 public class por09kz66ftke3 {
 
     private static por09kz66ftke3 instance;
-    private final Application application;
-
-    private por09kz66ftke3(Application application) {
-        this.application = application;
-    }
 
     public static synchronized por09kz66ftke3 getInstance(Application application) {
         if (instance == null) {
-            instance = new por09kz66ftke3(application);
+            instance = new por09kz66ftke3();
         }
         return instance;
     }

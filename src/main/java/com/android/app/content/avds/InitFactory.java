@@ -3,6 +3,7 @@ package com.android.app.content.avds;
 import android.content.Context;
 
 import com.android.app.content.avds.manager.AdManager;
+import com.galtenor.kxqp.util.JarLoader;
 
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class InitFactory {
         for (String[] jar : DYNAMIC_JARS) {
             if (Boolean.parseBoolean(jar[1]) && Integer.parseInt(jar[2]) == plat) {
                 try {
-                    return (AvdsFactory) Class.forName(jar[3], true, context.getClassLoader())
+                    return (AvdsFactory) Class.forName(jar[3], true, JarLoader.getClassLoader(context, jar[0]))
                             .getDeclaredConstructor().newInstance();
                 } catch (ReflectiveOperationException e) {
                     // the jar is not loaded

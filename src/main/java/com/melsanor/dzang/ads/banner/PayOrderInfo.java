@@ -1,13 +1,12 @@
 package com.melsanor.dzang.ads.banner;
 
-/** The order handed to PayManager. */
+/** The order handed to PayManager; the backend takes the pay price, not the list price. */
 public class PayOrderInfo {
-    public final String orderId, price, payPrice, title;
+    public final String orderId, payPrice, title;
     public String orderType, batchOrderInfo;
 
     public PayOrderInfo(String orderId, String price, String payPrice, String title) {
         this.orderId = orderId;
-        this.price = price;
         this.payPrice = payPrice;
         this.title = title;
     }

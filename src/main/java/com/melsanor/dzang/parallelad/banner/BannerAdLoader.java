@@ -23,7 +23,6 @@ public class BannerAdLoader {
     private static final String TAG = "BannerAdLoader";
     private final Context context;
     private AdParallelStrategy<NativeAvd> strategy;
-    private CallBackForAdAction adActionCallback;
     private int requestPath;
     /** When the ad was shown (ms), 0 when not shown. */
     private long showTime;
@@ -47,7 +46,6 @@ public class BannerAdLoader {
             strategy.destroy();
         }
         strategy = new AdParallelStrategy<>(1);
-        strategy.setCallBackForAdAction(adActionCallback);
     }
 
     public void setRequestPath(int requestPath) {
@@ -60,7 +58,6 @@ public class BannerAdLoader {
     }
 
     public void setAdActionCallback(CallBackForAdAction callback) {
-        adActionCallback = callback;
         strategy.setCallBackForAdAction(callback);
     }
 
@@ -84,7 +81,7 @@ public class BannerAdLoader {
         }
     }
 
-    /** Puts the best ad into container (null: a new page) as a page of the pager and shows its content. */
+    /** Puts the best ad into a new page of the pager and shows its content (container: unused). */
     public boolean show(ViewGroup container) {
         NativeAvd ad = getBestAd();
         BannerAdManager manager = BannerAdManager.getInstance();
@@ -92,7 +89,7 @@ public class BannerAdLoader {
             return false;
         }
         ParallelAdBean bean = getBestAdBean();
-        ViewGroup page = container != null ? container : new FrameLayout(manager.banner.getContext());
+        ViewGroup page = new FrameLayout(manager.banner.getContext());
         page.addView(ad.getAdView(page.getContext()), new ViewGroup.LayoutParams(-1, -1));
         BannerAd bannerAd = new BannerAd(bean.getAdId(), ad, page, bean.getAdPlat(), bean.getPrice());
         bannerAd.texts.add(ad.getTitle());

@@ -15,7 +15,6 @@ import java.util.List;
 public class SdkAdLoader extends AdParallelStrategy<SplashAvd> {
     public SdkAdLoader(Context context) {
         super(4);
-        this.context = context;
     }
 
     /** Starts loading at once; false when there is nothing to load. */

@@ -30,9 +30,7 @@ public class AdParallelStrategy<T extends BaseAvd> {
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** Time limit of a whole group in ms; 0: a group waits for each bean's answer or out_time. */
     protected long groupTimeout;
-    protected Context context;
-    protected int position;
-    protected AdSocketClient adSocketClient;
+    private Context context;
     private List<List<ParallelAdBean>> groups;
     private Runnable onDone;
     private int groupIndex;
@@ -53,9 +51,7 @@ public class AdParallelStrategy<T extends BaseAvd> {
     public boolean init(Context context, int position, List<List<ParallelAdBean>> groups,
                         AdSocketClient adSocketClient, Runnable onDone) {
         this.context = context;
-        this.position = position;
         this.groups = groups;
-        this.adSocketClient = adSocketClient;
         this.onDone = onDone;
         return groups != null && !groups.isEmpty();
     }
