@@ -2,8 +2,9 @@
 // endpoints the VIP page and the user centre call. It reads the AES-encrypted request parameters,
 // answers from a data file (stubs/data/backend.json) and its own order list: the VIP price list
 // (encrypted with CommonData.AESKey), the VIP status (as the data file has it: not VIP), the
-// newest version, the customer service info, order creation (unpaid), and the free trial, which
-// it refuses. It never reports a payment.
+// newest version, the customer service info, the ad settings, the earning config, order creation
+// (unpaid), the free trial, which it refuses, and the device's UUID (name-based, from the channel
+// ids and the android id). It never reports a payment.
 package com.melsanor.dzang.stub;
 
 import com.galtenor.kxqp.util.CommonData;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -112,10 +114,20 @@ public class BackendServer {
             }
             case "chkversion.php":
                 return data.get("version").toString();
+            case "sdkswitchinfo.php":
+                return data.get("adSettings").toString();
+            case "profit.php":
+                return data.get("earning").toString();
             case "customer.php":
                 return data.get("customerService").toString();
             case "orderinfo.php":
                 return createOrder(params, uid).toString();
+            case "dagenuser.php": {
+                JsonObject user = new JsonObject();
+                String device = params.get("mch") + ":" + params.get("ch") + ":" + params.get("androidid").getAsString();
+                user.addProperty("uuid", UUID.nameUUIDFromBytes(device.getBytes(StandardCharsets.UTF_8)).toString());
+                return user.toString();
+            }
             case "userTrial.php": {
                 JsonObject refused = new JsonObject();
                 refused.addProperty("code", 0);

@@ -3,7 +3,6 @@ package com.melsanor.dzang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,7 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,25 +35,23 @@ import java.nio.file.Files;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: the app from the manifest with the stand-in servers on loopback, the main screen launched; writes the
- * view tree and a picture of the screen under target/run/.
+ * The start: the stand-in servers on loopback and the settings pointing at them stored, the app from the manifest,
+ * the main screen launched; writes the view tree and pictures of the screen under target/run/.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
     @Test
     public void mainScreenShowsUserCentreMenuAndPullsAds() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         AdServerStub adServer = AdServerStub.start(0, new File(AdServerStub.DEFAULT_DATA));
         BackendServer backend = BackendServer.start(0, new File(BackendServer.DEFAULT_DATA));
-        app.getSharedPreferences(SocketSettings.PREFS, Context.MODE_PRIVATE).edit()
-                .putString(SocketSettings.KEY_SERVER_ADDRESS, "127.0.0.1:" + adServer.getPort()).commit();
-        app.getSharedPreferences("debug", Context.MODE_PRIVATE).edit()
-                .putString("debug_server", "http://127.0.0.1:" + backend.getPort()).commit();
-        GUB.checkDebugSever();
+        storeSettings("127.0.0.1:" + adServer.getPort(), "http://127.0.0.1:" + backend.getPort());
+        RuntimeEnvironment.getApplication();
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         for (int i = 0; i < 100 && adServer.getSessionCount() < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -72,11 +73,43 @@ public class MainActivityTest {
         dump(root, "", tree);
         Files.write(new File(out, "views.txt").toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
 
+        // The earning entry, loaded at the start, stands under the VIP entry and opens the earning SDK at its spot.
         RecyclerView menu = activity.findViewById(R.id.user_center_recycler_list);
-        assertEquals(4, menu.getAdapter().getItemCount());
+        assertEquals(5, menu.getAdapter().getItemCount());
+        View earning = menu.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(activity.getString(R.string.make_money_per_day), ((TextView) earning.findViewById(R.id.item_name)).getText());
+        earning.performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("XiaoMan spot 1024 "));
         assertTrue(adServer.getSessionCount() >= 1);
+
+        // The user returns once the ad settings have arrived: the interstitial lies over the main screen.
+        controller.pause().resume();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < 100 && content.getChildCount() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        writePng(root, new File(out, "interstitial.png"));
+        assertEquals(2, content.getChildCount());
+        ((ViewGroup) content.getChildAt(1)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, content.getChildCount());
         adServer.stop();
         backend.stop();
+    }
+
+    /** Writes the two settings into the app's data folder before the app is created, as a user's stored ones are. */
+    public static void storeSettings(String adServer, String backend) throws Exception {
+        File prefs = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("com.melsanor.dzang-dataDir").toFile(),
+                "shared_prefs");
+        prefs.mkdirs();
+        writePrefs(new File(prefs, SocketSettings.PREFS + ".xml"), SocketSettings.KEY_SERVER_ADDRESS, adServer);
+        writePrefs(new File(prefs, "debug.xml"), "debug_server", backend);
+    }
+
+    private static void writePrefs(File file, String key, String value) throws Exception {
+        Files.write(file.toPath(), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n    <string name=\""
+                + key + "\">" + value + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
     }
 
     private static void writePng(View root, File file) throws Exception {

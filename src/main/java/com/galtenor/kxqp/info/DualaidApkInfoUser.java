@@ -7,16 +7,13 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.galtenor.kxqp.util.CommonData;
-import com.galtenor.kxqp.util.RetrofitUtil;
+import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.melsanor.dzang.R;
 import com.melsanor.dzang.about.AppContextHolder;
+import com.melsanor.dzang.about.RequestParamsBuilder;
 
 import org.json.JSONObject;
-
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** The apk's channel ids (shipped in res/values/channel.xml), versions, OAID and server UUID. */
 public class DualaidApkInfoUser {
@@ -74,16 +71,19 @@ public class DualaidApkInfoUser {
     public static void pullUUIdFromServer(Context context) {
         SharedPreferences prefs = idPrefs(context);
         if (prefs.contains("uuid")) return;
-        FormBody body = new FormBody.Builder()
-                .add("chid", String.valueOf(getMainChId(context)))
-                .add("subchid", String.valueOf(getSubChId(context)))
-                .add("androidid", NetworkInfoUtil.getAndroidId(context))
-                .build();
-        Request request = new Request.Builder().url(CommonData.DA_GEN_USER_URL).post(body).build();
+        String androidId = NetworkInfoUtil.getAndroidId(context);
         ThreadUtil.postBackground(() -> {
-            try (Response response = RetrofitUtil.INSTANCE.getClient().newCall(request).execute()) {
-                String uuid = new JSONObject(response.body().string()).optString("uuid");
-                if (!uuid.isEmpty()) prefs.edit().putString("uuid", uuid).apply();
+            try {
+                String body = RequestParamsBuilder.getInstance().buildEncrypted(context,
+                        new JSONObject().put("androidid", androidId));
+                String answer = OkNetUtil.getInstance().post(CommonData.DA_GEN_USER_URL, body);
+                String uuid = answer == null ? "" : new JSONObject(answer).optString("uuid");
+                if (uuid.isEmpty()) {
+                    Log.w(TAG, "pullUUIdFromServer: no uuid in " + answer);
+                } else {
+                    prefs.edit().putString("uuid", uuid).apply();
+                    Log.d(TAG, "pullUUIdFromServer: uuid = " + uuid);
+                }
             } catch (Exception e) {
                 Log.w(TAG, "pullUUIdFromServer: " + e);
             }

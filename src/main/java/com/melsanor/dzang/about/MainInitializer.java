@@ -3,10 +3,13 @@ package com.melsanor.dzang.about;
 import android.content.Context;
 import android.util.Log;
 
-/** Main-process step of onCreate; the first commit shows no work for it beyond the log line. */
+import com.melsanor.dzang.parallelad.banner.XiaoManConfig;
+
+/** Main-process step of onCreate: loads the earning config. */
 public class MainInitializer {
 
     public static void init(Context context) {
         Log.d("MainInitializer", "init: " + context.getPackageName());
+        XiaoManConfig.load(context);
     }
 }
