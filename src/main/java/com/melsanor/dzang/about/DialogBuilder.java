@@ -4,10 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.melsanor.dzang.R;
 
 /** Dialogs: one from a layout (create), or title + content view + one button (Builder). */
 public class DialogBuilder {
@@ -84,6 +87,7 @@ public class DialogBuilder {
             if (!TextUtils.isEmpty(title)) {
                 TextView titleView = new TextView(context);
                 titleView.setText(title);
+                titleView.setBackgroundResource(R.color.color_08c363);
                 if (titleColor != 0) {
                     titleView.setTextColor(context.getResources().getColor(titleColor));
                 }
@@ -109,7 +113,9 @@ public class DialogBuilder {
                 });
                 root.addView(button);
             }
-            dialog.setContentView(root);
+            // a definite width (as the free trial dialog's 300dp): the content is measured and split by it
+            dialog.setContentView(root, new ViewGroup.LayoutParams(
+                    (int) (300 * context.getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.WRAP_CONTENT));
             return dialog;
         }
     }

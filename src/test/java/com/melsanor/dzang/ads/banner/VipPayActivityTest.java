@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -153,7 +154,8 @@ public class VipPayActivityTest {
 
     @Test
     public void vipRightsDialogShowsTheThreeRights() {
-        VipRightsDialog.showVipRightsDialog(activity, "会员特权", "开通会员", "立即开通", null);
+        Dialog[] clicked = new Dialog[1];
+        VipRightsDialog.showVipRightsDialog(activity, "会员特权", "开通会员", "立即开通", d -> clicked[0] = d);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
@@ -161,10 +163,17 @@ public class VipPayActivityTest {
         assertEquals(3, rights.getAdapter().getItemCount());
         String[] names = {activity.getString(R.string.vip_unlimit_multi_open),
                 activity.getString(R.string.vip_right_no_ad), activity.getString(R.string.vip_right_customer_service)};
+        int width = rights.findViewHolderForAdapterPosition(0).itemView.getWidth();
+        assertTrue(width > 0);
         for (int i = 0; i < 3; i++) {
-            TextView name = rights.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.vip_rights_item_name);
-            assertEquals(names[i], name.getText().toString());
+            View cell = rights.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(width, cell.getWidth());
+            assertEquals(names[i], ((TextView) cell.findViewById(R.id.vip_rights_item_name)).getText().toString());
         }
+        // the button: under the title and the content
+        ((ViewGroup) rights.getParent().getParent()).getChildAt(2).performClick();
+        assertEquals(dialog, clicked[0]);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
