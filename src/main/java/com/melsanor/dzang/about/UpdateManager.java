@@ -1,17 +1,23 @@
 package com.melsanor.dzang.about;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.OkNetUtil;
+import com.galtenor.kxqp.util.ThreadUtil;
+import com.melsanor.dzang.R;
 
 import org.json.JSONObject;
 
 /**
  * Asks the backend for the newest version and keeps the answer in the update flags
  * (isNewVersion, version name and code in PrefsHelper's file). A check the user did not start
- * does not report a version the user chose to ignore ("update_ignore").
+ * does not report a version the user chose to ignore ("update_ignore"). A reported version is shown
+ * in a dialog (context: an Activity): update opens its url, ignore sets "update_ignore".
  */
 public class UpdateManager {
     private static final UpdateManager INSTANCE = new UpdateManager();
@@ -42,7 +48,17 @@ public class UpdateManager {
                         .putString(CommonData.KEY_NEW_VER_NAME, json.optString("verName"))
                         .putInt(CommonData.KEY_NEW_VER_CODE, json.optInt("verCode")).apply();
             }
-            return newer && (manualCheck || !sp.getBoolean("update_ignore", false));
+            boolean show = newer && (manualCheck || !sp.getBoolean("update_ignore", false));
+            if (show) {
+                ThreadUtil.post(() -> new AlertDialog.Builder(context)
+                        .setTitle(context.getString(R.string.update_found, json.optString("verName")))
+                        .setPositiveButton(R.string.update_now, (dialog, which) -> context.startActivity(
+                                new Intent(Intent.ACTION_VIEW, Uri.parse(json.optString("url")))))
+                        .setNegativeButton(R.string.update_ignore,
+                                (dialog, which) -> sp.edit().putBoolean("update_ignore", true).apply())
+                        .show());
+            }
+            return show;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

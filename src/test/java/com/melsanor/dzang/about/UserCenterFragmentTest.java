@@ -1,9 +1,13 @@
 package com.melsanor.dzang.about;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.text.Spanned;
@@ -30,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterFragmentTest {
@@ -84,6 +90,48 @@ public class UserCenterFragmentTest {
         } finally {
             ads.stop();
             backend.stop();
+        }
+    }
+
+    private static AlertDialog newDialog(AlertDialog before) throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void newerVersionShowsDialogToUpdateOrIgnore() throws Exception {
+        File data = File.createTempFile("backend", ".json");
+        Files.writeString(data.toPath(), Files.readString(new File(BackendServer.DEFAULT_DATA).toPath())
+                .replace("{\"verCode\": 1, \"verName\": \"1.0.0\", \"url\": \"\"}",
+                        "{\"verCode\": 2, \"verName\": \"2.0.0\", \"url\": \"https://dl.example/dzang.apk\"}"));
+        BackendServer backend = BackendServer.start(0, data);
+        app.getSharedPreferences("debug", 0).edit().putString("debug_server", "http://127.0.0.1:" + backend.getPort()).commit();
+        GUB.checkDebugSever();
+        try {
+            ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+            FragmentActivity host = controller.get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserCenterFragment()).commitNow();
+            row(host, 1).performClick();
+            AlertDialog dialog = newDialog(null);
+            assertEquals(host.getString(R.string.update_found, "2.0.0"), shadowOf(dialog).getTitle().toString());
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(PrefsHelper.getInstance(app).getBoolean("update_ignore", false));
+            controller.pause().resume();
+            assertEquals(View.GONE, row(host, 1).findViewById(R.id.red_dot).getVisibility());
+
+            row(host, 1).performClick();
+            newDialog(dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent view = shadowOf(host).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("https://dl.example/dzang.apk", view.getDataString());
+        } finally {
+            backend.stop();
+            data.delete();
         }
     }
 
