@@ -12,9 +12,11 @@ import com.melsanor.dzang.parallelad.banner.InterstitialAdManager;
 import com.melsanor.dzang.parallelad.banner.NativeAdParallelManager;
 
 /**
- * The main screen: the user centre, the banner below it, the splash ad over both, and an interstitial on resume.
+ * The main screen: the user centre, the banner below it, the splash ad over both, and an interstitial on resume; the
+ * banner follows the screen's lifecycle and is pulled again on return after the banner interval.
  */
 public class MainActivity extends FragmentActivity {
+    private NativeAdParallelManager nativeAdParallelManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +29,8 @@ public class MainActivity extends FragmentActivity {
         splashLoadManager.loadSplash(this, 1, ad -> {
             if (ad != null) runOnUiThread(() -> splashLoadManager.showAd(this, splashContainer));
         });
-        new NativeAdParallelManager(this).getParallelNativeAd(this, 1, 1);
+        nativeAdParallelManager = new NativeAdParallelManager(this);
+        nativeAdParallelManager.getParallelNativeAd(this, 1, 1);
     }
 
     @Override
@@ -37,5 +40,24 @@ public class MainActivity extends FragmentActivity {
             InterstitialAdManager interstitialAdManager = new InterstitialAdManager();
             if (interstitialAdManager.initInsertParallel(this, 1)) interstitialAdManager.showInterstitialAd(this);
         }
+        BannerAdManager.getInstance().onResume();
+        nativeAdParallelManager.onResume2();
+        long stopTime = nativeAdParallelManager.getStopTime();
+        if (stopTime != -1 && System.currentTimeMillis() - stopTime >= nativeAdParallelManager.getBannerInterval(this) * 1000L) {
+            nativeAdParallelManager.getParallelNativeAd(this, 1, 3);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        nativeAdParallelManager.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        nativeAdParallelManager.release();
+        BannerAdManager.getInstance().destory();
     }
 }

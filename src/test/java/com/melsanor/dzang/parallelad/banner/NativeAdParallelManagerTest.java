@@ -3,6 +3,7 @@ package com.melsanor.dzang.parallelad.banner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.bytedance.applog.AppLog;
 import com.melsanor.dzang.MainActivity;
 import com.melsanor.dzang.R;
 import com.melsanor.dzang.about.VipStateHelper;
+import com.melsanor.dzang.ads.banner.BannerAd;
 import com.melsanor.dzang.ads.banner.BannerAdManager;
 import com.melsanor.dzang.ads.banner.BannerPagerView;
 
@@ -35,7 +37,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** The banner job: pull over the stand-in ad server, choose, show, close; VIP; focus time; interval. */
+/** The banner job: pull over the stand-in ad server, choose, show, close; VIP and trial; focus time; pull on return. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdParallelManagerTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -85,20 +87,48 @@ public class NativeAdParallelManagerTest {
     }
 
     @Test
-    public void vipUserSeesNoBannerAfterThePull() throws Exception {
-        VipStateHelper.setVipType(app, 2);
-        int before = AppLog.getEvents().size();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the pull's result is reported before the VIP rule is applied
-        waitFor(() -> AppLog.getEvents().stream().skip(before)
-                .anyMatch(e -> "da_ad_event_show".equals(e.optString("event"))
-                        && "stub_banner".equals(e.optJSONObject("params").optString("da_tag"))));
-        shadowOf(Looper.getMainLooper()).idle();
+    public void vipOrTrialUserSeesNoBannerAfterThePull() throws Exception {
+        for (boolean trial : new boolean[]{false, true}) {
+            VipStateHelper.setVipType(app, trial ? 0 : 2);
+            if (trial) VipStateHelper.setTrialEndTime(app, System.currentTimeMillis() / 1000 + 3600);
+            int before = AppLog.getEvents().size();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // the pull's result is reported before the VIP rule is applied
+            waitFor(() -> AppLog.getEvents().stream().skip(before)
+                    .anyMatch(e -> "da_ad_event_show".equals(e.optString("event"))
+                            && "stub_banner".equals(e.optJSONObject("params").optString("da_tag"))));
+            shadowOf(Looper.getMainLooper()).idle();
 
-        BannerPagerView banner = activity.findViewById(R.id.cb);
-        assertEquals(0, banner.getCount());
-        assertEquals(View.GONE, banner.getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.adv_title_fl).getVisibility());
+            BannerPagerView banner = activity.findViewById(R.id.cb);
+            assertEquals(0, banner.getCount());
+            assertEquals(View.GONE, banner.getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.adv_title_fl).getVisibility());
+        }
+    }
+
+    @Test
+    public void mainScreenPullsTheBannerAgainOnReturnAfterTheInterval() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        BannerPagerView banner = controller.get().findViewById(R.id.cb);
+        waitFor(() -> banner.getCount() > 0 && adServer.getSessionCount() >= 2);
+        BannerAd first = banner.getBanner(0, false);
+        int sessions = adServer.getSessionCount();
+
+        // back before the interval (20 s by default): no new pull
+        controller.pause().stop().restart().start().resume();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sessions, adServer.getSessionCount());
+        assertSame(first, banner.getBanner(0, false));
+
+        app.getSharedPreferences("adConfig", Context.MODE_PRIVATE).edit()
+                .putString("banner_interval", "{\"pauseInterval\":0}").commit();
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> banner.getBanner(0, false) != first);
+        assertEquals(sessions + 1, adServer.getSessionCount());
+        assertEquals(1, banner.getCount());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        controller.pause().stop().destroy();
     }
 
     @Test
