@@ -1,6 +1,7 @@
 package com.melsanor.dzang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -8,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,6 +67,9 @@ public class MainActivityTest {
         writePng(root, new File(out, "splash.png"));
         ViewGroup splash = activity.findViewById(R.id.splash_container);
         assertEquals(1, splash.getChildCount());
+        // The API splash's creative, fetched from the ad network's image host, stands above its title and text.
+        ViewGroup splashAd = (ViewGroup) ((ViewGroup) splash.getChildAt(0)).getChildAt(0);
+        assertNotNull(((ImageView) splashAd.getChildAt(0)).getDrawable());
         ((ViewGroup) splash.getChildAt(0)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, splash.getChildCount());
