@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
