@@ -125,7 +125,8 @@ public class AboutActivityTest {
         grade.setVisibility(View.VISIBLE);
         assertTrue(grade.performLongClick());
         assertEquals(about.getString(R.string.app_data_dumping), ShadowToast.getTextOfLatestToast());
-        File dir = new File(Environment.getExternalStorageDirectory(), "DualaidDump");
+        // in the app's own files, not in shared storage
+        File dir = new File(about.getFilesDir(), "DualaidDump");
         await(() -> ShadowToast.getTextOfLatestToast().startsWith("数据已导出"));
         File[] dumps = dir.listFiles();
         assertEquals(1, dumps.length);

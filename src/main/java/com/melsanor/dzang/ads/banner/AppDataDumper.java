@@ -1,7 +1,6 @@
 package com.melsanor.dzang.ads.banner;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -71,7 +70,8 @@ public class AppDataDumper {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         String timestamp = formatter.format(new Date());
 
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DualaidDump";
+        // The dump lists private data, so it stays in the app's own files, out of shared storage.
+        String path = appContext.getFilesDir().getAbsolutePath() + "/DualaidDump";
         File dumpPathFile = new File(path);
         if (!dumpPathFile.exists()) {
             dumpPathFile.mkdirs();
@@ -92,9 +92,8 @@ public class AppDataDumper {
         }
 
 
-        try {
-            // FileOutputStream truncates any existing file, so every dump starts empty.
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dataFile)));
+        // FileOutputStream truncates any existing file, so every dump starts empty.
+        try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dataFile)))) {
 
             String host_path = appContext.getApplicationInfo().dataDir + "/.dygameres.apps/game_res/3rd/config/";
             String sdk_path = appContext.getApplicationInfo().dataDir + File.separator + "ssdj7dkil" + File.separator;
@@ -144,8 +143,7 @@ public class AppDataDumper {
 
     private String readFileAsString(File file) {
         String result = "";
-        try {
-            InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
+        try (InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
             BufferedReader br = new BufferedReader(isr);
             String mimeTypeLine = null;
             while ((mimeTypeLine = br.readLine()) != null) {

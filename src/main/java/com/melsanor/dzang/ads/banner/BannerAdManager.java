@@ -316,9 +316,9 @@ public class BannerAdManager {
     private HashSet<String> reportedAdKeys = new HashSet<>();
 
     public void recordExposure() {
-        // Acts only when a key was already recorded. The set is then cleared and holds at most the
-        // id of the ad at realPosition, and only if that ad's source is 3.
-        if (reportedAdKeys != null && reportedAdKeys.size() > 0) {
+        // The set is cleared and then holds at most the id of the ad at realPosition, and only if
+        // that ad's source is 3.
+        if (reportedAdKeys != null) {
             synchronized (reportedAdKeys) {
                 reportedAdKeys.clear();
             }

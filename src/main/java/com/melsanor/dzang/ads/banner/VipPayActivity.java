@@ -491,15 +491,15 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                             return;
                         }
                         List<VipOrder> datas = getDatas();
-                        for (VipOrder order : datas) {
-                            if (order.getAmount() == 0) {
-                                order.setChecked(false);
-                            }
-                        }
                         VipOrder dataBean = datas.get(position);
                         int count = dataBean.getAmount();
                         if (count == 0) {
                             return;
+                        }
+                        for (VipOrder order : datas) {
+                            if (order.getAmount() == 0) {
+                                order.setChecked(false);
+                            }
                         }
                         dataBean.setAmount(count - 1);
                         dataBean.setChecked(dataBean.getAmount() > 0);

@@ -111,6 +111,9 @@ public class VipPayActivityTest {
         assertEquals("104", orders.get(2).getType());
         assertTrue(orders.get(0).isChecked());
         assertEquals("18", price());
+        // minus on a batch order at zero: the single order stays chosen
+        click(orderButton(2, R.id.decrease));
+        assertTrue(orders.get(0).isChecked());
 
         // batch order: plus, plus, minus; the total follows the amount
         click(orderButton(2, R.id.increase));
