@@ -21,6 +21,7 @@ import com.melsanor.dzang.about.AppContextHolder;
 import com.melsanor.dzang.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -306,6 +307,8 @@ public class AdSocketClient {
       LogUtil.info(logTag, "listenAndPrint: " + finalSocket +
           ", connectServerSuccess = " + connectServerSuccess);
       inputStream = finalSocket.getInputStream();
+      // readFully blocks until the bytes arrive, and throws EOFException once the server closes.
+      DataInputStream dataIn = new DataInputStream(inputStream);
 
       int adSocketMsgNum = 0;
 
@@ -320,13 +323,9 @@ public class AdSocketClient {
 
         if (!connectServerSuccess) {
           // 连接成功消息
-          while (inputStream.available() < 2) ;
           byte[] dataBytes = new byte[2];
-          int len = inputStream.read(dataBytes, 0, 2);
-          if (len == -1) {
-            Log.e(logTag, "listenAndPrint: len == -1");
-            continue;
-          }
+          dataIn.readFully(dataBytes, 0, 2);
+          int len = dataBytes.length;
           String serverStr = new String(dataBytes, 0, len);
 
           LogUtil.info(logTag, "listenAndPrint: firstServerMsg = " + serverStr);
@@ -342,9 +341,8 @@ public class AdSocketClient {
           try {
             long lenI = -1, headerLenI = -1, bodyDataLenI;
 
-            while (inputStream.available() < 8) ;
             byte[] dataBytes = new byte[8];
-            inputStream.read(dataBytes, 0, 8);
+            dataIn.readFully(dataBytes, 0, 8);
             lenI = ByteCodec.toLong(dataBytes);
             if (lenI == 0) {
               Log.e(logTag, "listenAndPrint: lenI is zero ");
@@ -353,9 +351,8 @@ public class AdSocketClient {
             adSocketMessage.setTotalLength(lenI);
 
             // headerLenI
-            while (inputStream.available() < 8) ;
             byte[] dataBytes2 = new byte[8];
-            inputStream.read(dataBytes2, 0, 8);
+            dataIn.readFully(dataBytes2, 0, 8);
             headerLenI = ByteCodec.toLong(dataBytes2);
             adSocketMessage.setHeaderLength(headerLenI);
 
@@ -364,10 +361,9 @@ public class AdSocketClient {
               LogUtil.error(logTag, "listenAndPrint: headerLen = " + headerLenI + ", is not valid");
               handleError("headerLen is not valid " + headerLenI);
             } else {
-              while (inputStream.available() < headerLenI) ;
               int intHeaderLen = (int) headerLenI;
               byte[] headerDataBytes = new byte[intHeaderLen];
-              inputStream.read(headerDataBytes, 0, intHeaderLen);
+              dataIn.readFully(headerDataBytes, 0, intHeaderLen);
               String headerDataStr = new String(headerDataBytes, 0, intHeaderLen);
               adSocketMessage.setHeaderData(headerDataStr.getBytes());
 
@@ -378,10 +374,9 @@ public class AdSocketClient {
                     + (bodyDataLenI == 0 ? ", length is 0" : ", is not valid"));
                 handleError("bodyDataLen is not valid " + bodyDataLenI);
               } else if (bodyDataLenI > 0) {
-                while (inputStream.available() < bodyDataLenI) ;
                 int intBodyDataLen = (int) bodyDataLenI;
                 byte[] bodyDataBytes = new byte[intBodyDataLen];
-                inputStream.read(bodyDataBytes, 0, intBodyDataLen);
+                dataIn.readFully(bodyDataBytes, 0, intBodyDataLen);
                 String bodyDataStr = new String(bodyDataBytes, 0, intBodyDataLen);
                 adSocketMessage.setBodyData(bodyDataStr.getBytes());
               }
@@ -1122,18 +1117,22 @@ public class AdSocketClient {
 
     if (readHandler != null) {
       readHandler.removeCallbacksAndMessages(null);
+      readHandler.getLooper().quit();
     }
 
     if (writeHandler != null) {
       writeHandler.removeCallbacksAndMessages(null);
+      writeHandler.getLooper().quit();
     }
 
     if (managerHandler != null) {
       managerHandler.removeCallbacksAndMessages(null);
+      managerHandler.getLooper().quit();
     }
 
     if (timerHandler != null) {
       timerHandler.removeCallbacksAndMessages(null);
+      timerHandler.getLooper().quit();
     }
 
 

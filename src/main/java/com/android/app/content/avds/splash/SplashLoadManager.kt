@@ -104,6 +104,12 @@ open class SplashLoadManager {
         sdkAdLoader = SdkAdLoader(context)
         hasCheckAdResult = false
         timedOut = false
+        loadSdkFinish = false
+        onAdApiDone = false
+        onTimeOutFinish = false
+        showApiAd = false
+        sdkSplashAd = null
+        sdkParallelAdBean = null
         this.splashPosition = splashPosition
         // Positions other than 1 to 4 keep the previous adPosition, which is OTHER on a new
         // instance.
@@ -223,8 +229,13 @@ open class SplashLoadManager {
                             bestSplashAd = sdkSplashAd
                         } else {
                             // loadApiAd sets bestSplashAd, bestParallelAdBean and showApiAd
-                            // itself, so this branch assigns nothing here.
+                            // itself. Without an ad for its platform the SDK ad stays the choice.
                             loadApiAd(context, parallelAdBean)
+                            if (bestSplashAd == null) {
+                                bestParallelAdBean = sdkParallelAdBean
+                                bestSplashAd = sdkSplashAd
+                                showApiAd = false
+                            }
                         }
                     } else {
                         loadApiAd(context, parallelAdBean)
@@ -535,6 +546,8 @@ open class SplashLoadManager {
         sdkAdLoader = null
         bestParallelAdBean = null
         sdkSplashAd = null
+        sdkParallelAdBean = null
+        showApiAd = false
         adSocketClient?.destroy()
         hasCheckAdResult = false
         loadSdkFinish = false

@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -30,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -68,9 +70,19 @@ public class AdSocketClientTest {
         return ids;
     }
 
+    /** The client's handler threads (ad-manager, ad-read, ad-write, ad-timer) started since before was taken. */
+    private static List<Thread> handlerThreads(Set<Thread> before) {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().matches("ad-\\w+-handler")) threads.add(thread);
+        }
+        return threads;
+    }
+
     @Test
     public void sessionWithStandInServerYieldsTheDataFilesAds() throws Exception {
         AdServerStub server = AdServerStub.start(0, new File(AdServerStub.DEFAULT_DATA));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Recorder recorder = new Recorder();
         AdSocketClient client = client("splash", server.getPort(), recorder);
         assertTrue(client.connect2(context));
@@ -88,6 +100,15 @@ public class AdSocketClientTest {
         assertEquals("zm_splash_1", best.getAdId());
         assertEquals(450, best.getPrice()); // bid inside the creative (price -1)
         assertTrue(best.isCompeteAd());
+
+        // destroy ends the client's four handler threads
+        List<Thread> threads = handlerThreads(before);
+        assertEquals(4, threads.size());
+        client.destroy();
+        for (Thread thread : threads) {
+            thread.join(2000);
+            assertFalse(thread.getName(), thread.isAlive());
+        }
     }
 
     @Test
@@ -118,8 +139,15 @@ public class AdSocketClientTest {
         context.getSharedPreferences(SocketSettings.PREFS, 0).edit().putInt(SocketSettings.KEY_PULL_TIMEOUT, 500).commit();
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Recorder recorder = new Recorder();
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
             assertTrue(client("splash", silent.getLocalPort(), recorder).connect2(context));
             try (Socket ignored = silent.accept()) {
+                // waiting for the greeting blocks the reader; it does not spin
+                Thread.sleep(500);
+                for (Thread thread : handlerThreads(before)) {
+                    long cpu = ManagementFactory.getThreadMXBean().getThreadCpuTime(thread.getId());
+                    assertTrue(thread.getName() + " " + cpu, cpu < 100_000_000L);
+                }
                 ShadowSystemClock.advanceBy(Duration.ofMillis(600));
                 assertTrue(recorder.timedOut.await(10, SECONDS));
                 ShadowSystemClock.advanceBy(Duration.ofSeconds(10));

@@ -54,12 +54,15 @@ public class SplashLoadManagerTest {
         return file;
     }
 
-    /** Loads the splash at position 1 against the stand-in server on port (started from dataFile unless null). */
     private SplashLoadManager load(File dataFile, int port) throws Exception {
+        return load(new SplashLoadManager(), dataFile, port);
+    }
+
+    /** Loads the splash at position 1 against the stand-in server on port (started from dataFile unless null). */
+    private SplashLoadManager load(SplashLoadManager manager, File dataFile, int port) throws Exception {
         AdServerStub server = dataFile == null ? null : AdServerStub.start(0, dataFile);
         activity.getSharedPreferences(SocketSettings.PREFS, Context.MODE_PRIVATE).edit().putString(
                 SocketSettings.KEY_SERVER_ADDRESS, "127.0.0.1:" + (server == null ? port : server.getPort())).commit();
-        SplashLoadManager manager = new SplashLoadManager();
         called = false;
         manager.loadSplash(activity, 1, ad -> {
             called = true;
@@ -127,6 +130,23 @@ public class SplashLoadManagerTest {
         assertEquals(1001, load(data("max", "v0", new Object[][]{{"", 900, 0}}, 100), 0)
                 .getBestParallelAdBean().getAdPlat());
         assertEquals("API ad", shownTitle());
+    }
+
+    @Test
+    public void aLaterLoadOnTheSameManagerDecidesOnItsOwnAds() throws Exception {
+        SplashLoadManager manager = load(data("max", "v0", new Object[][]{{"plain_1", 300, 0}}, 300), 0);
+        assertEquals("PlainAd plain_1", shownTitle());
+        // after destroy the SDK ad fails to load: the API ad wins, not the earlier SDK ad
+        manager.destroy();
+        container.removeAllViews();
+        load(manager, data("max", "v0", new Object[][]{{"", 900, 0}}, 100), 0);
+        assertEquals("API ad", shownTitle());
+        // no destroy: the choice waits for this load's SDK ad, which shows through its loader
+        container.removeAllViews();
+        actions.clear();
+        load(manager, data("max", "v0", new Object[][]{{"plain_2", 500, 0}}, 300), 0);
+        assertEquals("PlainAd plain_2", shownTitle());
+        assertEquals(7, actions.get(0).get("adPlat"));
     }
 
     @Test
