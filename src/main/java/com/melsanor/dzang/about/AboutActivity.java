@@ -349,9 +349,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 		mainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (logoView != null) {
-					showKeyboard(logoView);
-				}
+				showKeyboard(nickname);
 			}
 		}, 200);
 
@@ -488,9 +486,12 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 										"UTF-8");
 								BufferedWriter writer = new BufferedWriter(osw);
 								Log.d(logTag, "onClick: changeInfo = " + content);
-								writer.write(content);
-								writer.flush();
-								writer.close();
+								try {
+									writer.write(content);
+									writer.flush();
+								} finally {
+									writer.close();
+								}
 								// Toast and dismiss are posted to the main-looper handler because
 								// this code runs on a background thread.
 								mainHandler.post(new Runnable() {

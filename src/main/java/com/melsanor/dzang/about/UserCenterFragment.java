@@ -229,10 +229,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             if(!datas.isEmpty()){
                 // Position 1 is where initViews puts the update-check entry, and the red dot
                 // appears only when a newer version is flagged and has not been ignored.
-                // checkXiaoManShow also inserts into index 1, so a later insertion shifts which
-                // entry this index names.
-                datas.get(1).showRedDot = newVersion&&!ignore;
-                Log.d("UserCenterFragment", "onResume: "+datas.get(1));
+                // checkXiaoManShow inserts the earning entry at index 1, which moves it to 2.
+                int updateIndex = datas.contains(xiaoManItem) ? 2 : 1;
+                datas.get(updateIndex).showRedDot = newVersion&&!ignore;
+                Log.d("UserCenterFragment", "onResume: "+datas.get(updateIndex));
                 adapter.notifyDataSetChanged();
             }
             // wait for the spot id to be loaded before deciding whether to show the entry

@@ -25,6 +25,7 @@ import com.melsanor.dzang.GUB;
 import com.melsanor.dzang.MainActivity;
 import com.melsanor.dzang.R;
 import com.melsanor.dzang.ads.banner.VipPayActivity;
+import com.melsanor.dzang.parallelad.banner.XiaoManConfig;
 import com.melsanor.dzang.stub.BackendServer;
 import com.melsanor.dzang.util.enc.AES;
 
@@ -132,6 +133,24 @@ public class UserCenterFragmentTest {
         } finally {
             backend.stop();
             data.delete();
+        }
+    }
+
+    @Test
+    public void updateDotStaysOnTheUpdateEntryBelowTheEarningEntry() {
+        SpUtil.putBoolean(app, PrefsHelper.FILE, "fls_sdk_switch", true);
+        XiaoManConfig.spotId = "7";
+        try {
+            ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+            FragmentActivity host = controller.get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserCenterFragment()).commitNow();
+            assertEquals(host.getString(R.string.make_money_per_day), text(row(host, 1), R.id.item_name));
+            SpUtil.putBoolean(app, PrefsHelper.FILE, CommonData.KEY_HAS_NEW_VERSION, true);
+            controller.pause().resume();
+            assertEquals(View.GONE, row(host, 1).findViewById(R.id.red_dot).getVisibility());
+            assertEquals(View.VISIBLE, row(host, 2).findViewById(R.id.red_dot).getVisibility());
+        } finally {
+            XiaoManConfig.spotId = null;
         }
     }
 
