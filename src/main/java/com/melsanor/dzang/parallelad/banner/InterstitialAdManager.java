@@ -183,11 +183,13 @@ public class InterstitialAdManager {
             }
             return false;
         }
-        // These completion flags are reset here, not in destroy().
+        // These completion flags and the SDK result are reset here, not in destroy().
         loadSdkFinish = false;
         timeOutFinish = false;
         apiDone = false;
         apiTimeOut = false;
+        bestSdkInsertAd = null;
+        bestSdkParallelAdBean = null;
         this.insertPosition = insertPosition;
         // Status is 0 while loading and 1 once checkAdResult decides. It becomes 2 once the flow
         // ends: closed, failed, no network, or a 1004 action.
@@ -849,6 +851,7 @@ public class InterstitialAdManager {
         apiTimeOut = false;
         interstitialShown = false;
         isNewPolicy = false;
+        showApiAd = false;
         hasCheckAdResult = false;
         if (insertParallelStrategy != null) {
             insertParallelStrategy.destroy();

@@ -240,7 +240,13 @@ class NativeAdParallelManager(context: Context) {
         LogUtil.info(logTag, "OnSocketClientListener onAdSdkDone: ");
         AdStatisticUtil.setBannerLoadTime(adTag);
 
+        // With no SDK ads the SDK side is finished at once, with no ad of its own.
         if (list == null || list.isEmpty()) {
+          ThreadUtil.runOnMainThread(Runnable {
+            bestSplashAd = null
+            loadSdkFinish = true
+            checkAdResult(context, adPosition)
+          })
           return;
         }
 
@@ -343,6 +349,7 @@ class NativeAdParallelManager(context: Context) {
           .apply("da_ad_event_show")
       }
       LogUtil.info(logTag, "checkAdResult: bestSplash = " + lastAd + ", bestParallelAdBean = " + bestParallelAdBean)
+      isLoadingMultiAd = false
       // The cast requires the context to be an Activity; any other Context throws
       // ClassCastException here.
       if ((context as Activity).isFinishing) {
@@ -362,7 +369,6 @@ class NativeAdParallelManager(context: Context) {
         Log.d(logTag, "loadSdkAd: showAd=$showAd")
         showPending = false
       }
-      isLoadingMultiAd = false
     }
   }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,45 @@ public class InterstitialAdManagerTest {
         assertTrue(shown.getLong("last_interstitial_time", 0) >= before);
         // A second check inside the period refuses.
         assertFalse(InterstitialAdManager.isInsertTimeOk(activity));
+    }
+
+    /** One cycle at position 1 on manager against the stand-in server with data; its ad is shown. */
+    private void cycle(InterstitialAdManager manager, Activity activity, File data) throws Exception {
+        AdServerStub server = AdServerStub.start(0, data);
+        context.getSharedPreferences(SocketSettings.PREFS, 0).edit()
+                .putString(SocketSettings.KEY_SERVER_ADDRESS, "127.0.0.1:" + server.getPort()).commit();
+        assertTrue(manager.initInsertParallel(activity, 1));
+        manager.showInterstitialAd(activity);
+        for (int i = 0; i < 200 && !manager.hasShowAd(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop();
+        assertTrue(manager.hasShowAd());
+    }
+
+    @Test
+    public void laterCyclesChooseAndShowOnlyTheirOwnAds() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InterstitialAdManager manager = new InterstitialAdManager();
+        File shipped = new File(AdServerStub.DEFAULT_DATA);
+        cycle(manager, activity, shipped);
+        assertEquals(7, manager.getBestParallelAdBean().getAdPlat());
+        // no SDK ads this time: the API ad wins, not the last cycle's SDK ad
+        manager.destroy();
+        File noSdk = File.createTempFile("ads", ".json");
+        Files.writeString(noSdk.toPath(), Files.readString(shipped.toPath())
+                .replace("\"ty\": \"sdk\", \"id\": 11", "\"ty\": \"none\", \"id\": 11"));
+        cycle(manager, activity, noSdk);
+        assertEquals(1030, manager.getBestParallelAdBean().getAdPlat());
+        // the SDK ad wins again and shows through its loader, not by the API route
+        manager.destroy();
+        int before = AppLog.getEvents().size();
+        cycle(manager, activity, shipped);
+        assertEquals(7, manager.getBestParallelAdBean().getAdPlat());
+        assertFalse(AppLog.getEvents().stream().skip(before)
+                .anyMatch(e -> "广告即将展示".equals(e.optJSONObject("params").optString("da_ad_pull_status"))));
+        noSdk.delete();
     }
 
     @Test

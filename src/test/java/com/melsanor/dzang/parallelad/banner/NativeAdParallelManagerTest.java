@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** The banner job: pull over the stand-in ad server, choose, show, close; VIP and trial; focus time; pull on return. */
@@ -129,6 +130,39 @@ public class NativeAdParallelManagerTest {
         assertEquals(1, banner.getCount());
         assertEquals(View.VISIBLE, banner.getVisibility());
         controller.pause().stop().destroy();
+    }
+
+    /** Waits for the pull's result report with status on a new manager, then asks it for the next pull. */
+    private static BannerAdLoader pullAndPullAgain(Activity activity, String status) throws Exception {
+        NativeAdParallelManager manager = new NativeAdParallelManager(activity);
+        int before = AppLog.getEvents().size();
+        assertNotNull(manager.getParallelNativeAd(activity, 1, 1));
+        waitFor(() -> AppLog.getEvents().stream().skip(before)
+                .anyMatch(e -> "da_ad_event_show".equals(e.optString("event"))
+                        && status.equals(e.optJSONObject("params").optString("da_ad_pull_status"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        return manager.getParallelNativeAd(activity, 1, 1);
+    }
+
+    @Test
+    public void aPullWithNoSdkAdsOrForAVipUserEndsAndLetsTheNextPullStart() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.banner_area);
+        BannerAdManager.getInstance().initBanner(activity, activity.findViewById(android.R.id.content), false, false);
+        File noSdk = File.createTempFile("ads", ".json");
+        Files.writeString(noSdk.toPath(), Files.readString(new File(AdServerStub.DEFAULT_DATA).toPath())
+                .replace("\"ty\": \"sdk\", \"id\": 12", "\"ty\": \"none\", \"id\": 12"));
+        AdServerStub server = AdServerStub.start(0, noSdk);
+        app.getSharedPreferences(SocketSettings.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(SocketSettings.KEY_SERVER_ADDRESS, "127.0.0.1:" + server.getPort()).commit();
+        assertNotNull(pullAndPullAgain(activity, "广告拉取失败"));
+        server.stop();
+        noSdk.delete();
+
+        app.getSharedPreferences(SocketSettings.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(SocketSettings.KEY_SERVER_ADDRESS, "127.0.0.1:" + adServer.getPort()).commit();
+        VipStateHelper.setVipType(app, 2);
+        assertNotNull(pullAndPullAgain(activity, "广告拉取成功"));
     }
 
     @Test
