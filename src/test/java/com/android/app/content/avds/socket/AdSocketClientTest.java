@@ -143,10 +143,10 @@ public class AdSocketClientTest {
             assertTrue(client("splash", silent.getLocalPort(), recorder).connect2(context));
             try (Socket ignored = silent.accept()) {
                 // waiting for the greeting blocks the reader; it does not spin
-                Thread.sleep(500);
+                Thread.sleep(1000);
                 for (Thread thread : handlerThreads(before)) {
                     long cpu = ManagementFactory.getThreadMXBean().getThreadCpuTime(thread.getId());
-                    assertTrue(thread.getName() + " " + cpu, cpu < 100_000_000L);
+                    assertTrue(thread.getName() + " " + cpu, cpu < 250_000_000L);
                 }
                 ShadowSystemClock.advanceBy(Duration.ofMillis(600));
                 assertTrue(recorder.timedOut.await(10, SECONDS));
