@@ -325,8 +325,7 @@ public class AdSocketClient {
           // 连接成功消息
           byte[] dataBytes = new byte[2];
           dataIn.readFully(dataBytes, 0, 2);
-          int len = dataBytes.length;
-          String serverStr = new String(dataBytes, 0, len);
+          String serverStr = new String(dataBytes);
 
           LogUtil.info(logTag, "listenAndPrint: firstServerMsg = " + serverStr);
           if (TextUtils.equals(serverStr, "ok")) {
