@@ -3,7 +3,7 @@ package com.galtenor.kxqp.util;
 import android.content.Context;
 import android.util.Log;
 
-/** First two steps of onCreate; the first commit shows no work for them beyond the log line. */
+/** First two steps of onCreate; each only logs. */
 public class AppSetup {
 
     public static void setup(Context context) {

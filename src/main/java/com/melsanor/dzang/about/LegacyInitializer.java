@@ -2,7 +2,7 @@ package com.melsanor.dzang.about;
 
 import android.util.Log;
 
-/** Setup for Android below Lollipop; the first commit shows no work for it beyond the log line. */
+/** Setup for Android below Lollipop; it only logs. */
 public class LegacyInitializer {
 
     public static void init() {

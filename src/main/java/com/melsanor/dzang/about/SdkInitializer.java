@@ -3,7 +3,7 @@ package com.melsanor.dzang.about;
 import android.content.Context;
 import android.util.Log;
 
-/** SDK components set up during attach; the first commit shows no work for it beyond the log line. */
+/** SDK components set up during attach; it only logs. */
 public class SdkInitializer {
 
     public static void init(Context context) {

@@ -3,7 +3,7 @@ package com.melsanor.dzang.about;
 import android.content.Context;
 import android.util.Log;
 
-/** Main-process background step; the first commit shows no service to start, so it only logs. */
+/** Main-process background step; it starts no service and only logs. */
 public class ServiceStarter {
 
     public static void start(Context context) {

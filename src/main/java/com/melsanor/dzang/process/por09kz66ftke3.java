@@ -15,7 +15,7 @@ public class por09kz66ftke3 {
         return instance;
     }
 
-    /** The first commit shows no work for this step. */
+    /** Attach step after the SDK components; it does nothing. */
     public void a(Context appContext) {
     }
 }

@@ -3,7 +3,7 @@ package com.melsanor.dzang.about.startup;
 import android.content.Context;
 import android.util.Log;
 
-/** Main-process step of attach; the first commit shows no work for it beyond the log line. */
+/** Main-process step of attach; it only logs. */
 public class AppStarter {
 
     public static void start(Context context) {
