@@ -59,21 +59,21 @@ public class BiConfig {
         public Builder setCurrentApkVersion(int version) { versionCode = version; return this; }
 
         /** The version code of the app's VM part (AppVersion). */
-        public Builder setDeviceType(int vmVersion) { vmVersionCode = vmVersion; return this; }
+        public Builder setVmVersionCode(int vmVersion) { vmVersionCode = vmVersion; return this; }
 
         public Builder setOaid(String oaid) { this.oaid = oaid; return this; }
 
         public Builder setAbi(String abi) { this.abi = abi; return this; }
 
         /** Sent as the user's ab_test_group. */
-        public Builder setExtra(String extra) { abTestGroup = extra; return this; }
+        public Builder setAbTestGroup(String abTestGroup) { this.abTestGroup = abTestGroup; return this; }
 
         public Builder setNewUser(boolean newUser) { isNewUser = newUser; return this; }
 
         public Builder setVipFlag(boolean vip) { isVip = vip; return this; }
 
         /** True when the user sees no banner ads: sent as the free-VIP mark. */
-        public Builder setNotX(boolean notX) { isFreeVip = notX; return this; }
+        public Builder setFreeVip(boolean freeVip) { isFreeVip = freeVip; return this; }
 
         public BiConfig build() {
             return new BiConfig(this);

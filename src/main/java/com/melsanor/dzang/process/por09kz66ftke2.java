@@ -25,7 +25,7 @@ import com.galtenor.kxqp.util.RetrofitUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.log.Logger;
 import com.galtenor.kxqp.util.network.NetworkHelper;
-import com.github.nativehandler.bth26tn64ktqm;
+import com.github.nativehandler.NativeCrashHandler;
 import com.melsanor.dzang.AppVersion;
 import com.melsanor.dzang.GUB;
 import com.melsanor.dzang.ProcessManager;
@@ -98,7 +98,7 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
                 postDelayedInit(appContext);
                 if (ConfigChecker.isEnabled(appContext)) {
                     // Runs 200 ms later on ThreadUtil, so attach does not wait for it.
-                    ThreadUtil.postDelayed(() -> _lambda$XUfAgAKBVZKVfbdGPlNm7kfn7Ow(this, appContext), 200);
+                    ThreadUtil.postDelayed(() -> attachDelayedTask(this, appContext), 200);
                 }
             }
 
@@ -147,7 +147,7 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
         // The thread is joined at once, so attach still blocks until the task ends. If
         // interrupted, join returns early and the next step can start while the thread is still
         // working.
-        Thread t = new Thread(() -> _lambda$UatktE4kMGkRiLPN42iwyQfoe6M(appContext));
+        Thread t = new Thread(() -> initSdkComponentTask(appContext));
         t.start();
         try {
             t.join();
@@ -175,7 +175,7 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
             //adSdk
             AdInit.init(appContext);
             new ParallelAdLoader().start(application);
-            ThreadUtil.post(() -> _lambda$yCA8EJ1vs1MGKfRy2mbwfb6mv3k(appContext));
+            ThreadUtil.post(() -> onCreateMainTask(appContext));
 
             initNewReport(appContext);
 
@@ -204,7 +204,7 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
             // With ads on, background setup goes through the posted task; otherwise
             // initBackgroundServices runs here directly.
             if (ChannelFlags.isAdEnabled()) {
-                ThreadUtil.postBackground(()->_lambda$skjisf7edB6pwp1XwC_xoCtFbmc(this,appContext));
+                ThreadUtil.postBackground(()->initBackgroundServicesTask(this,appContext));
 
             } else {
                 initBackgroundServices(appContext);
@@ -213,14 +213,13 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
                 DualaidApkInfoUser.setOAID(appContext);
                 DualaidApkInfoUser.pullUUIdFromServer(appContext);
 
-                BiConfig info = createBiInfo(appContext);
-                BiManager.init(application, info);
+                BiManager.init(application, createBiInfo(appContext));
 
-                ThreadUtil.post(() -> _lambda$XY9fYHAAOgQVzO6CjZ2Zx3DP2LY(appContext));
-                ThreadUtil.postIdle(() -> _lambda$qo_Gay83gNrk55ySIESMvOSezho(appContext));
+                ThreadUtil.post(() -> reportBiInfoTask(appContext));
+                ThreadUtil.postIdle(() -> reportPackageStorageTask(appContext));
                 // Looper.myQueue() needs a Looper on the calling thread. The handler stays
                 // registered while it returns true and is dropped after the first false.
-                Looper.myQueue().addIdleHandler(() -> _lambda$vSVYQmX4VG66cXHISYqkPZUXzfQ(appContext));
+                Looper.myQueue().addIdleHandler(() -> scheduleDelayedInitOnIdle(appContext));
             }
             b();
         } else {//初始化background
@@ -238,12 +237,12 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
     private static void reportPackageStorage(Context appContext) {
         NetworkHelper.getInstance().init(appContext);
 
-        long pos = StorageUtil.getMainPkgSize(appContext);
+        long pkgSize = StorageUtil.getMainPkgSize(appContext);
         // A size of zero or less leaves both the BI field and StorageInfo.sizeMb unchanged.
-        if (pos > 0) {
+        if (pkgSize > 0) {
             // integer division to whole megabytes, as reported to BI
-            int mb = Math.round(pos / 1000L / 1000L);
-            BiManager.setUserCommonField("da_main_pkg_storage", Integer.valueOf(mb));
+            int mb = Math.round(pkgSize / 1000L / 1000L);
+            BiManager.setUserCommonField("da_main_pkg_storage", mb);
             StorageInfo.sizeMb = mb;
         }
     }
@@ -255,7 +254,7 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
         d(appContext);
 
         ThreadUtil.postMain(() -> {
-            _lambda$LRIqs7x82W50pXEwbhofFr4aIBE(appContext);
+            createSharedWebView(appContext);
         });
 
         return false;
@@ -265,12 +264,11 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
      * Minimal config for BiManager.init: user id and the two channel ids only.
      */
     public static BiConfig createBiInfo(Context appContext) {
-        BiConfig userInfo = new BiConfig.Builder()
+        return new BiConfig.Builder()
                 .setUserId(AppContextHolder.getUserId(appContext))
                 .setMainChId(DualaidApkInfoUser.getMainChId(appContext))
                 .setSubChId(DualaidApkInfoUser.getSubChId(appContext))
                 .build();
-        return userInfo;
     }
 
     public static void reportBiInfo(Context appContext) {
@@ -279,12 +277,12 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
                 .setUserId(AppContextHolder.getUserId(appContext))
                 .setFirstApkVersion(DualaidApkInfoUser.getFirstApkVersion(appContext))
                 .setCurrentApkVersion(DualaidApkInfoUser.getCurrentApkVersion(appContext))
-                .setDeviceType(Integer.parseInt(AppVersion.getVersion(appContext)))
+                .setVmVersionCode(Integer.parseInt(AppVersion.getVersion(appContext)))
                 .setMainChId(DualaidApkInfoUser.getMainChId(appContext))
                 .setSubChId(DualaidApkInfoUser.getSubChId(appContext))
                 .setOaid(DualaidApkInfoUser.getOAID(appContext))
                 .setAbi(MainPkgInfo.getMainPkgABI())
-                .setExtra(BannerInfo.getBannerUrl(appContext))
+                .setAbTestGroup(BannerInfo.getBannerUrl(appContext))
                 .setNewUser(!DeviceUtil.isInternational(appContext) &&
                         (
                                 DeviceUtil.checkFlag(appContext, false) ||
@@ -293,7 +291,7 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
                         )
                 )
                 .setVipFlag(DeviceUtil.isInternational(appContext))
-                .setNotX(!BannerAdManager.getInstance().isEnabled(appContext))
+                .setFreeVip(!BannerAdManager.getInstance().isEnabled(appContext))
                 .build();
         Log.d(TAG, "getINfo2BI: end");
         BiManager.setCommonFields(userInfo);
@@ -301,7 +299,7 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
     }
 
     private void postDelayedInit(Context appContext) {
-        ThreadUtil.postIdle(() -> _lambda$yAaBqYnkKfl219_LeQTg2U8f_qc(appContext));
+        ThreadUtil.postIdle(() -> delayedInitTask(appContext));
     }
 
     private static void initLaunchImage(Context appContext) {
@@ -316,7 +314,7 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
     }
 
     private void runIdleTasks(Context appContext) {
-        ThreadUtil.postIdle(() -> _lambda$SX0NAkmgf_IyiB8PImyj8wdvi1U(appContext));
+        ThreadUtil.postIdle(() -> initLaunchImageTask(appContext));
     }
 
     private static void initSdkComponent(Context appContext) {
@@ -375,12 +373,12 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
         // every call.
         if (!this.deferredInitStarted) {
             this.deferredInitStarted = true;
-            ThreadUtil.postBackground(() -> _lambda$GrepHTwwnWdzPhaqgS6AX8nT5BI(this,appContext));
+            ThreadUtil.postBackground(() -> deferredInitTask(this,appContext));
         }
 
-        boolean installed = ConfigChecker.isEnabled(appContext);
-        if (installed){
-            bth26tn64ktqm.a().a(appContext);
+        boolean configEnabled = ConfigChecker.isEnabled(appContext);
+        if (configEnabled){
+            NativeCrashHandler.getInstance().registerForNativeCrash(appContext);
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -394,7 +392,7 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
         if (b(appContext, this.processName)) {
             // Plugins load only when b is true and ConfigChecker is enabled; services start
             // whenever b is true.
-            if (installed) {
+            if (configEnabled) {
                 PluginLoader.getInstance().load(appContext);
             }
             ServiceStarter.start(appContext);
@@ -427,44 +425,44 @@ public class por09kz66ftke2 extends por09kz66ftke1 {
     /**
      * Static, so the instance is passed explicitly as thiz.
      */
-    private static void _lambda$GrepHTwwnWdzPhaqgS6AX8nT5BI(por09kz66ftke2 thiz, Context appContext) {
+    private static void deferredInitTask(por09kz66ftke2 thiz, Context appContext) {
     }
 
-    private static void _lambda$LRIqs7x82W50pXEwbhofFr4aIBE(Context appContext) {
+    private static void createSharedWebView(Context appContext) {
         sharedWebView = new WebView(appContext);
     }
 
-    private static void _lambda$SX0NAkmgf_IyiB8PImyj8wdvi1U(Context appContext) {
+    private static void initLaunchImageTask(Context appContext) {
         initLaunchImage(appContext);
     }
 
-    private static void _lambda$UatktE4kMGkRiLPN42iwyQfoe6M(Context appContext) {
+    private static void initSdkComponentTask(Context appContext) {
         initSdkComponent(appContext);
     }
 
-    private static void _lambda$XUfAgAKBVZKVfbdGPlNm7kfn7Ow(por09kz66ftke2 thiz, Context appContext) {
+    private static void attachDelayedTask(por09kz66ftke2 thiz, Context appContext) {
     }
 
-    private static void _lambda$XY9fYHAAOgQVzO6CjZ2Zx3DP2LY(Context appContext) {
+    private static void reportBiInfoTask(Context appContext) {
         reportBiInfo(appContext);
     }
 
-    private static void _lambda$qo_Gay83gNrk55ySIESMvOSezho(Context appContext) {
+    private static void reportPackageStorageTask(Context appContext) {
         reportPackageStorage(appContext);
     }
 
-    private static void _lambda$skjisf7edB6pwp1XwC_xoCtFbmc(por09kz66ftke2 thiz, Context appContext) {
+    private static void initBackgroundServicesTask(por09kz66ftke2 thiz, Context appContext) {
         thiz.initBackgroundServices(appContext);
     }
 
-    private static boolean _lambda$vSVYQmX4VG66cXHISYqkPZUXzfQ(Context appContext) {
+    private static boolean scheduleDelayedInitOnIdle(Context appContext) {
         return scheduleDelayedInit(appContext);
     }
 
-    private static void _lambda$yAaBqYnkKfl219_LeQTg2U8f_qc(Context appContext) {
+    private static void delayedInitTask(Context appContext) {
     }
 
-    private static void _lambda$yCA8EJ1vs1MGKfRy2mbwfb6mv3k(Context appContext) {
+    private static void onCreateMainTask(Context appContext) {
     }
 
     private static native void p(Context appContext);

@@ -9,16 +9,16 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 
-public class bth26tn64ktqm {
-    private static final bth26tn64ktqm INSTANCE = new bth26tn64ktqm();
+public class NativeCrashHandler {
+    private static final NativeCrashHandler INSTANCE = new NativeCrashHandler();
     private boolean installed;
 
-    public static bth26tn64ktqm a() {
+    public static NativeCrashHandler getInstance() {
         return INSTANCE;
     }
 
     /** Installs the handler once per process. */
-    public synchronized void a(Context context) {
+    public synchronized void registerForNativeCrash(Context context) {
         if (installed) return;
         installed = true;
         File dir = new File(context.getFilesDir(), "crash");
