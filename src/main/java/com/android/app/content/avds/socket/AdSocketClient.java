@@ -455,8 +455,7 @@ public class AdSocketClient {
           case MSG_SOCKET_RECEIVE_MSG:
             LogUtil.info(logTag, "handleMessage: MSG_SOCKET_RECEIVE_MSG: msg.arg1 = " + msg.arg1);
             if (msg.obj != null) {
-              SocketMessage adSocketMessage = (SocketMessage) msg.obj;
-              handleServerMsg(adSocketMessage);
+              handleServerMsg((SocketMessage) msg.obj);
             }
             break;
           default:
@@ -549,10 +548,10 @@ public class AdSocketClient {
       return;
     }
 
-    JSONObject bodyJsonObj = adSocketMessage.getHeaderJson();
+    JSONObject headerJson = adSocketMessage.getHeaderJson();
 
     try {
-      String op = bodyJsonObj.optString("op");
+      String op = headerJson.optString("op");
       switch (op) {
         case "ad_sdk_done":
           // sdk配置下发完成信号
@@ -881,7 +880,7 @@ public class AdSocketClient {
 
       JSONObject bodyData = buildRequestBody(appContext);
 
-      byte[] dataBytesBody;
+      byte[] messageBytes;
 
       byte[] dataBytesLen;
       byte[] dataBytesHeaderLen;
@@ -900,9 +899,9 @@ public class AdSocketClient {
       bos.write(dataBytesHeader);
       bos.write(dataBytesBodyData);
 
-      dataBytesBody = bos.toByteArray();
+      messageBytes = bos.toByteArray();
 
-      sendBytes(socket, dataBytesBody);
+      sendBytes(socket, messageBytes);
 
     } catch (Exception e) {
       e.printStackTrace();

@@ -84,7 +84,7 @@ open class SplashLoadManager {
     fun getElapsedTime(): Long {
         // abs keeps the result non-negative if the wall clock moves backwards. Before loadApiAd
         // runs, requestTime is 0, so this returns milliseconds since the epoch.
-        return abs((System.currentTimeMillis() - requestTime).toDouble()).toLong()
+        return abs(System.currentTimeMillis() - requestTime)
     }
 
     fun loadSplash(context: Context, splashPosition: Int, callBack: LoadCallBack?) {
@@ -301,10 +301,10 @@ open class SplashLoadManager {
         bestParallelAdBean = parallelAdBean
         val adPlat = parallelAdBean.adPlat
         val adId = parallelAdBean.adId
-        val zmAdFactory = InitFactory.initAdFactory(context, adPlat)
-        LogUtil.log(logTag, "apiAdWillShow: adFactory = $zmAdFactory")
-        zmAdFactory?.setAd_source(adPlat)
-        bestSplashAd = zmAdFactory?.getAD(4) as SplashAvd?
+        val adFactory = InitFactory.initAdFactory(context, adPlat)
+        LogUtil.log(logTag, "apiAdWillShow: adFactory = $adFactory")
+        adFactory?.setAd_source(adPlat)
+        bestSplashAd = adFactory?.getAD(4) as SplashAvd?
 
         val actionMap: MutableMap<String, Any> = LinkedHashMap()
         // Throws if the chosen bean has no adId.
@@ -395,11 +395,11 @@ open class SplashLoadManager {
                 LogUtil.log(logTag, "loadSplash: 老并行老策略")
             }
             LogUtil.log(logTag, "old loadSdkAd: adParallelStrategy = $adParallelStrategy, postion = $position")
-            val listListMap = adSocketClient!!.groupByArrayIndex(sdkParallelList)
+            val groups = adSocketClient!!.groupByArrayIndex(sdkParallelList)
             val init = adParallelStrategy?.init(
                 context,
                 position,
-                listListMap,
+                groups,
                 adSocketClient
             ) { onOldSdkAdLoaded(context, callBack) }
             LogUtil.log(logTag, "loadSdkAd: SplashAdParallelStrategy init = $init, $userTag")
@@ -426,7 +426,7 @@ open class SplashLoadManager {
     }
 
     private fun onSdkAdLoaded(context: Context, callBack: LoadCallBack?) {
-        sdkSplashAd = sdkAdLoader?.getBestAd() as SplashAvd?
+        sdkSplashAd = sdkAdLoader?.getBestAd()
         bestParallelAdBean = sdkAdLoader?.winParallelAdBean
         Log.d(logTag, "run loadSplash: $sdkSplashAd, $bestParallelAdBean")
         if (sdkSplashAd == null) {
