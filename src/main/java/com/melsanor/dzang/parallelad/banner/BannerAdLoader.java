@@ -90,7 +90,8 @@ public class BannerAdLoader {
         }
         ParallelAdBean bean = getBestAdBean();
         ViewGroup page = new FrameLayout(manager.banner.getContext());
-        page.addView(ad.getAdView(page.getContext()), new ViewGroup.LayoutParams(-1, -1));
+        page.addView(ad.getAdView(page.getContext()), new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         BannerAd bannerAd = new BannerAd(bean.getAdId(), ad, page, bean.getAdPlat(), bean.getPrice());
         bannerAd.texts.add(ad.getTitle());
         bannerAd.texts.add(ad.getText());

@@ -53,10 +53,10 @@ import java.util.Map;
 public class InterstitialAdManager {
     private InterstitialAdListener listener;
     /**
-     * interstitialShown is a pending show request. checkAdResult shows the ad once it is chosen if
+     * showRequested is a pending show request. checkAdResult shows the ad once it is chosen if
      * this is true.
      */
-    private boolean interstitialShown;
+    private boolean showRequested;
     /**
      * adShown becomes true after a show and blocks further shows until destroy().
      */
@@ -119,8 +119,8 @@ public class InterstitialAdManager {
      * 检测插屏广告是否被展示
      */
     public boolean isShowInterstitialAd() {
-        Log.d(logTag, "isShowInterstitialAd: " + interstitialShown);
-        return interstitialShown;
+        Log.d(logTag, "isShowInterstitialAd: " + showRequested);
+        return showRequested;
     }
 
     /**
@@ -128,7 +128,7 @@ public class InterstitialAdManager {
      */
     public void setShowInterstitialAd(boolean showInterstitialAd) {
         Log.d(logTag, "setShowInterstitialAd: " + showInterstitialAd);
-        this.interstitialShown = showInterstitialAd;
+        this.showRequested = showInterstitialAd;
     }
 
     /**
@@ -195,7 +195,7 @@ public class InterstitialAdManager {
         // ends: closed, failed, no network, or a 1004 action.
         insertStrategyStatus = 0;
         CallBackForAdAction callBackForAdAction = new CallBackForAdAction() {
-            final AdStatHelper settingsHolder = AdStatHelper.getInstance();
+            final AdStatHelper adStatHelper = AdStatHelper.getInstance();
 
             // A new callback object is built per cycle, so the click statistic below fires at most
             // once per cycle.
@@ -240,7 +240,7 @@ public class InterstitialAdManager {
                 // Platform ids of 1000 and above get the API action handling in addition to the
                 // switch below.
                 if (adPlat >= 1000) {
-                    settingsHolder.reportEvent(activity, action, adParam, insertPosition,
+                    adStatHelper.reportEvent(activity, action, adParam, insertPosition,
                             bestParallelAdBean.getIs_now());
                 }
                 switch (action) {
@@ -517,12 +517,12 @@ public class InterstitialAdManager {
                     if (VipUtil.isVip(activity)
                             || AccountVipUtil.isVip(activity)
                             || VipUtil.isAdFree(activity)) {
-                        InterstitialAdManager.this.interstitialShown = false;
+                        InterstitialAdManager.this.showRequested = false;
                         return;
                     }
 
                     LogUtil.c(logTag, "loadSdkAd: insertParallelStrategy = " + insertParallelStrategy
-                            + ", showInterstitialAd = " + interstitialShown);
+                            + ", showInterstitialAd = " + showRequested);
                     loadSdkFinish = true;
                     checkAdResult(activity, callBackForAdAction);
                 }
@@ -540,7 +540,7 @@ public class InterstitialAdManager {
     }
 
     private void loadNewPolicySdkAd(CallBackForAdAction callBackForAdAction, Activity activity) {
-        bestSdkInsertAd = (InterstitialAvd) insertAdParallelManager.getBestAd();
+        bestSdkInsertAd = insertAdParallelManager.getBestAd();
         bestSdkParallelAdBean = insertAdParallelManager.getBestParallelAdBean();
         Log.d(logTag, "new loadSdkAd:结束 bestSDKSplashAd = " + bestSdkInsertAd + ", "
                 + "bestSDKParallelAdBean = " + bestSdkParallelAdBean);
@@ -554,12 +554,12 @@ public class InterstitialAdManager {
         if (VipUtil.isVip(activity)
                 || AccountVipUtil.isVip(activity)
                 || VipUtil.isAdFree(activity)) {
-            InterstitialAdManager.this.interstitialShown = false;
+            InterstitialAdManager.this.showRequested = false;
             return;
         }
 
         LogUtil.c(logTag, "loadSdkAd: insertAdParallelManager = " + insertAdParallelManager
-                + ", showInterstitialAd = " + interstitialShown);
+                + ", showInterstitialAd = " + showRequested);
         loadSdkFinish = true;
         checkAdResult(activity, callBackForAdAction);
     }
@@ -645,14 +645,14 @@ public class InterstitialAdManager {
                     "bestInsertAd = " + bestInsertAd +
                     ", bestParallelAdBean = " + bestParallelAdBean +
                     ",  mInsertStrategyStatus = " + insertStrategyStatus);
-            // A true interstitialShown here means a show was already requested, so the ad is shown
+            // A true showRequested here means a show was already requested, so the ad is shown
             // now. Otherwise the ad waits for a later showInterstitialAd call. With no ad, the
             // listener gets onAdLoaded with a null ad.
             if (bestInsertAd != null) {
                 AdStatisticUtil.uploadInsertAction(activity, AdStatisticUtil.INSTANCE.getAdPosition(insertPosition),
                         sessionId, 2);
-                Log.d(logTag, "checkAdResult: showInterstitialAd = " + interstitialShown);
-                if (interstitialShown) {
+                Log.d(logTag, "checkAdResult: showInterstitialAd = " + showRequested);
+                if (showRequested) {
                     showInterstitialAd(activity);
                 }
             } else if (listener != null){
@@ -718,12 +718,12 @@ public class InterstitialAdManager {
      * @param activity
      */
     public void showInterstitialAd(Activity activity) {
-        // May be called before the best ad is chosen. When no ad is ready, interstitialShown is
+        // May be called before the best ad is chosen. When no ad is ready, showRequested is
         // set true as a pending request, and checkAdResult calls back here once an ad exists.
         // Routing follows how the ad was loaded: showApiAd means the API ad, otherwise the new or
         // old parallel loader is used.
         Log.d(logTag, "showInterstitialAd: context = " + activity
-                + ", showInterstitialAd = " + interstitialShown
+                + ", showInterstitialAd = " + showRequested
                 + ", hasShowAd = " + adShown);
         // Ad-free users and calls after a successful show clear the pending request and show
         // nothing.
@@ -731,7 +731,7 @@ public class InterstitialAdManager {
                 || AccountVipUtil.isVip(activity)
                 || VipUtil.isAdFree(activity)
                 || adShown) {
-            interstitialShown = false;
+            showRequested = false;
             return;
         }
         Log.d(logTag, "showInterstitialAd: showApiAd = " + showApiAd + ", "
@@ -765,35 +765,35 @@ public class InterstitialAdManager {
                 // The API route sets adShown right after showAd. The parallel routes below take
                 // adShown from their showAd result.
                 bestInsertAd.showAd(null);
-                interstitialShown = false;
+                showRequested = false;
                 adShown = true;
                 LogUtil.c(logTag, "showInterstitialAd: showAd=" + adShown);
             } else {
-                interstitialShown = true;
+                showRequested = true;
             }
         } else {
             if (isNewPolicy && insertAdParallelManager != null) {
                 LogUtil.c(logTag, "showInterstitialAd: bestInsertAd = " + bestInsertAd);
                 if (bestInsertAd != null) {
                     boolean result = insertAdParallelManager.showAd(activity, null);
-                    interstitialShown = false;
+                    showRequested = false;
                     adShown = result;
                     LogUtil.c(logTag, "initInsertParallel: showAd=" + result);
                 } else {
-                    interstitialShown = true;
+                    showRequested = true;
                 }
             } else {
                 if (insertParallelStrategy != null) {
                     LogUtil.c(logTag, "showInterstitialAd: bestInsertAd = " + bestInsertAd);
                     if (bestInsertAd != null) {
                         boolean result = insertParallelStrategy.showAd(null);
-                        interstitialShown = false;
+                        showRequested = false;
                         adShown = result;
                     } else {
-                        interstitialShown = true;
+                        showRequested = true;
                     }
                 } else {
-                    interstitialShown = true;
+                    showRequested = true;
                 }
             }
         }
@@ -802,7 +802,7 @@ public class InterstitialAdManager {
 
 
         LogUtil.c(logTag, "showInterstitialAd: showInterstitialAd = "
-                + interstitialShown);
+                + showRequested);
         // The listener hears onAdLoaded here only after a confirmed show.
         if (adShown) {
             if (bestInsertAd != null) {
@@ -813,7 +813,7 @@ public class InterstitialAdManager {
             }
         }
         LogUtil.c(logTag, "showInterstitialAd: showInterstitialAd = "
-                + interstitialShown + ", hasShowAd = " + adShown);
+                + showRequested + ", hasShowAd = " + adShown);
     }
 
     /**
@@ -831,7 +831,7 @@ public class InterstitialAdManager {
         // The stored value is in seconds, and a missing value (-1) gives 5 s. Example: 3 gives
         // 3000 ms, while 0 gives 0, which the 1004 branch treats as no delayed close.
         String configType = InitFactory.getPref("interstitial", insertPosition);
-        SharedPreferences sharedPreferences = AppContextHolder.getContext().getSharedPreferences("adSwitcher", 0);
+        SharedPreferences sharedPreferences = AppContextHolder.getContext().getSharedPreferences("adSwitcher", Context.MODE_PRIVATE);
         int time = sharedPreferences.getInt(configType + "interstitial_jump_time", -1);
         LogUtil.c(logTag, "getInterstitialAdJumpTime=" + time);
         if (time == -1) {
@@ -849,7 +849,7 @@ public class InterstitialAdManager {
         Log.d(logTag, "destroy: ");
         adShown = false;
         apiTimeOut = false;
-        interstitialShown = false;
+        showRequested = false;
         isNewPolicy = false;
         showApiAd = false;
         hasCheckAdResult = false;
@@ -964,8 +964,8 @@ public class InterstitialAdManager {
             }
         }
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("adSwitcher", 0);
-        SharedPreferences sharedPreferences2 = context.getSharedPreferences("adSwitcherTime", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("adSwitcher", Context.MODE_PRIVATE);
+        SharedPreferences timePrefs = context.getSharedPreferences("adSwitcherTime", Context.MODE_PRIVATE);
         String configType = InitFactory.getPref("interstitial", insertPosition);
         // time is the period in minutes, -1 when unset, meaning never. miniTime is the minimum gap
         // in minutes, 0 when unset.
@@ -980,7 +980,7 @@ public class InterstitialAdManager {
         if (insertPosition != 1) {
             interPrefKey = interPrefKey + "_" + insertPosition;
         }
-        long last_interTime = sharedPreferences2.getLong(interPrefKey, 0);
+        long last_interTime = timePrefs.getLong(interPrefKey, 0);
         // abs counts a stored time in the future as distance, the same as a past one.
         long diff = Math.abs(currentTimeMillis - last_interTime);
         LogUtil.c(timeLogTag, "sp1 time:" + time +
@@ -1002,15 +1002,15 @@ public class InterstitialAdManager {
 
         long diffMinimal = 0;
         String apkDrawInterPrefKey = "last_interstitial_time" + "_4";
-        long apkDrawInterstitialLastTime = sharedPreferences2.getLong(apkDrawInterPrefKey, 0L);
-        long interstitialLastTime = sharedPreferences2.getLong("last_interstitial_time", 0L);
+        long apkDrawInterstitialLastTime = timePrefs.getLong(apkDrawInterPrefKey, 0L);
+        long interstitialLastTime = timePrefs.getLong("last_interstitial_time", 0L);
 
         // Position 1 is measured against 2, 3 and 4. Positions 2 and 3 are measured against 1 and
         // 4, and position 4 against 1, 2 and 3. Other positions leave diffMinimal at 0, which is
         // refused whenever miniTime is above 0.
         switch (insertPosition) {
             case 1:
-                diffMinimal = Math.min(getMinInterstitialElapsed(sharedPreferences2),
+                diffMinimal = Math.min(getMinInterstitialElapsed(timePrefs),
                         Math.abs(currentTimeMillis - apkDrawInterstitialLastTime));
                 break;
             case 3:
@@ -1020,7 +1020,7 @@ public class InterstitialAdManager {
                         Math.abs(currentTimeMillis - apkDrawInterstitialLastTime));
                 break;
             case 4:
-                diffMinimal = Math.min(getMinInterstitialElapsed(sharedPreferences2),
+                diffMinimal = Math.min(getMinInterstitialElapsed(timePrefs),
                         Math.abs(currentTimeMillis - interstitialLastTime));
                 break;
             default:
@@ -1083,7 +1083,7 @@ public class InterstitialAdManager {
     public static void rememberInterstitialTime(int insertPosition) {
         LogUtil.c(timeLogTag, "rememberInterstitialTime: " + insertPosition);
         SharedPreferences sharedPreferences = AppContextHolder.getContext()
-                .getSharedPreferences("adSwitcherTime", 0);
+                .getSharedPreferences("adSwitcherTime", Context.MODE_PRIVATE);
 
         // Written with apply(). The key scheme is shared with the checks above.
         long currentTimeMillis = System.currentTimeMillis();
@@ -1117,7 +1117,7 @@ public class InterstitialAdManager {
             Log.d(timeLogTag, "isReady: every time no ad");
             return false;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences("adSwitcher", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("adSwitcher", Context.MODE_PRIVATE);
         String isUsedKey = "is_interstitial_used";
         String lastKey = "interstitial_start_time";
         String lastPeriodKey = "interstitial_last_period";

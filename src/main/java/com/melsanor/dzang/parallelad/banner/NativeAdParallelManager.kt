@@ -146,10 +146,10 @@ class NativeAdParallelManager(context: Context) {
     onTimeOutFinish = false
     onAdApiDoneFinish = false
     this.requestPath = requestPath
-    val pastTime = AdStatHelper.getInstance().isInitialized()
+    val statInitialized = AdStatHelper.getInstance().isInitialized()
     Log.d(
       logTag,
-      "getParallelNativeAd: $pastTime, $isLoadingMultiAd, $requestPath"
+      "getParallelNativeAd: $statInitialized, $isLoadingMultiAd, $requestPath"
     )
     // Visible time is tracked through the window focus of the banner's view.
     containerView = BannerAdManager.getInstance().banner
@@ -377,14 +377,13 @@ class NativeAdParallelManager(context: Context) {
    */
   private fun loadSdkAd(context: Context, list: List<ParallelAdBean>, adPosition: Int, requestPath: Int) {
     LogUtil.info(logTag, "loadSdkAd: requestPath = $requestPath");
-    var list1 = adSocketClient!!.groupByArrayIndex(list)
+    var groups = adSocketClient!!.groupByArrayIndex(list)
 
-    val bkClient = AdSdkManager.getInstance()
-    bkClient!!.prepare(context).initSdk(7)
+    AdSdkManager.getInstance()!!.prepare(context).initSdk(7)
     adLoader!!.setRequestPath(requestPath)
 
     // 广告初始化，加载完成后回调
-    val init: Boolean = adLoader!!.init(context, adPosition, list1, adSocketClient,
+    val init: Boolean = adLoader!!.init(context, adPosition, groups, adSocketClient,
       Runnable { onSdkLoadFinished(context, adPosition) }
     )
     LogUtil.info(logTag, "loadSdkAd: init = $init");
@@ -392,8 +391,7 @@ class NativeAdParallelManager(context: Context) {
     // instead.
     if (init) {
       AdStatisticUtil.uploadBannerAction(context, adTag, 1);
-      val callback = BannerRememberCallback(context)
-      adLoader!!.setAdActionCallback(callback)
+      adLoader!!.setAdActionCallback(BannerRememberCallback(context))
       adLoader!!.load(context, null)
       showPending = true
     } else {
