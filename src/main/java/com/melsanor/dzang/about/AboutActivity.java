@@ -102,20 +102,18 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 				closePage();
 				// Closes the page, then hides any keyboard the AB dialog may have left open.
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				if (Build.VERSION.SDK_INT >= 3) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}
 			}
 		});
 
 		TextView textViewVersion = (TextView) findViewById(R.id.tv_version);
-		String version;
 		PackageManager pm = context.getPackageManager();
 		try {
 			PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
 			if (info != null) {
-				version = "V " + info.versionName;
-				textViewVersion.setText(version);
+				textViewVersion.setText("V " + info.versionName);
 				textViewVersion.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -152,8 +150,8 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 
 		currentViewId = ResourceIdUtil.getId(context, "tv_offical");
 		if (currentViewId > 0) {
-			TextView tvWeibo = ((TextView) findViewById(currentViewId));
-			tvWeibo.setOnClickListener(new OnClickListener() {
+			TextView downloadQrView = ((TextView) findViewById(currentViewId));
+			downloadQrView.setOnClickListener(new OnClickListener() {
 				private boolean clickGuard = false;
 
 				@Override
@@ -195,11 +193,11 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 
 		currentViewId = R.id.tv_protocol;
 		if (currentViewId > 0) {
-			TextView tvWeibo = ((TextView) findViewById(currentViewId));
-			if(tvWeibo != null){
+			TextView protocolView = ((TextView) findViewById(currentViewId));
+			if(protocolView != null){
 				// Tag 3 opens the service protocol page in onClick.
-				tvWeibo.setTag(3);
-				tvWeibo.setOnClickListener(this);
+				protocolView.setTag(3);
+				protocolView.setOnClickListener(this);
 			}
 		}
 
@@ -258,7 +256,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 			gradeView.setOnLongClickListener(new OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					clearAppData();
+					dumpAppData();
 					return true;
 				}
 			});
@@ -311,7 +309,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 导出应用数据
 	 */
-	private void clearAppData(){
+	private void dumpAppData(){
 		Toast.makeText(this, ResourceUtil.getString(this, R.string.app_data_dumping), Toast.LENGTH_SHORT).show();
 		dataDumper.dump();
 	}

@@ -130,8 +130,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             @Override
             public void onBindViewHolder(RecyclerViewHolder holder, int position) {
                 final MenuItem menuItem = mDatas.get(position);
-                ImageView iconView = (ImageView) holder.getView(R.id.item_icon);
-                TextView nameView = (TextView) holder.getView(R.id.item_name);
+                ImageView iconView = holder.getView(R.id.item_icon);
+                TextView nameView = holder.getView(R.id.item_name);
                 View redDot = holder.getView(R.id.red_dot);
                 redDot.setVisibility(menuItem.showRedDot ? View.VISIBLE : View.GONE);
                 iconView.setImageResource(menuItem.iconRes);
@@ -301,11 +301,11 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         // An existing license is what marks the user as logged in here and in onClick.
         if (licenseIsExist) {
             // Each login name has its own avatar file, named "usericon" followed by the name.
-            String file2 = AvatarUtil.getAvatarDir(context) + File.separator + "usericon"
+            String avatarPath = AvatarUtil.getAvatarDir(context) + File.separator + "usericon"
                     + remoteLoginName;
             // Decoding is capped at 400x400 to limit memory, and the result is then scaled to
             // exactly that size.
-            Bitmap avatarBit = AvatarUtil.decodeBitmap(file2, 400, 400);
+            Bitmap avatarBit = AvatarUtil.decodeBitmap(avatarPath, 400, 400);
             if (avatarBit != null) {
                 Log.d("UserCenterFragment", "头像已存在，直接设置");
                 avatarBit = AvatarUtil.scaleBitmap(avatarBit, 400, 400, 0, 0);
@@ -370,8 +370,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     validityView.setText(data);
                 }
             } else {
-                String data = context.getString(R.string.validity_time) + "-";
-                validityView.setText(data);
+                validityView.setText(context.getString(R.string.validity_time) + "-");
             }
         }
 

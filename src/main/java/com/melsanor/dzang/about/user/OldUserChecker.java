@@ -28,7 +28,7 @@ public class OldUserChecker {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("adSwitcher", 0);
+        return context.getSharedPreferences("adSwitcher", Context.MODE_PRIVATE);
     }
 
     private static boolean isPast(Context context, int hours) {
