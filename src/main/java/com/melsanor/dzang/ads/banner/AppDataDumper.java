@@ -67,8 +67,7 @@ public class AppDataDumper {
     }
 
     public String dumpAppData() {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-        String timestamp = formatter.format(new Date());
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
         // The dump lists private data, so it stays in the app's own files, out of shared storage.
         String path = appContext.getFilesDir().getAbsolutePath() + "/DualaidDump";
@@ -97,17 +96,17 @@ public class AppDataDumper {
 
             String host_path = appContext.getApplicationInfo().dataDir + "/.dygameres.apps/game_res/3rd/config/";
             String sdk_path = appContext.getApplicationInfo().dataDir + File.separator + "ssdj7dkil" + File.separator;
-            File clnRoot = new File(sdk_path);
-            if (clnRoot.exists()) {
+            File sdkRoot = new File(sdk_path);
+            if (sdkRoot.exists()) {
                 StringBuilder sb = new StringBuilder();
-                appendFileTree(sb, clnRoot, 0);
+                appendFileTree(sb, sdkRoot, 0);
                 sb.append("\n");
                 bw.write(sb.toString());
             }
 
-            File rootone = new File(host_path);
-            if (rootone.exists())
-                bw.write(listFileNames(rootone));
+            File hostRoot = new File(host_path);
+            if (hostRoot.exists())
+                bw.write(listFileNames(hostRoot));
 
             bw.flush();
             bw.close();
@@ -145,10 +144,10 @@ public class AppDataDumper {
         String result = "";
         try (InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
             BufferedReader br = new BufferedReader(isr);
-            String mimeTypeLine = null;
-            while ((mimeTypeLine = br.readLine()) != null) {
+            String line = null;
+            while ((line = br.readLine()) != null) {
                 // readLine() strips line breaks, so the content comes back as one line.
-                result += mimeTypeLine;
+                result += line;
             }
             isr.close();
         } catch (Exception e) {

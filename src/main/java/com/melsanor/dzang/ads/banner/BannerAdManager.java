@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -124,7 +123,7 @@ public class BannerAdManager {
         if (banner != null) {
             // A width of 0 keeps the current width. Only the height is taken from the dimension
             // resource.
-            changeBannerLayoutParams((int) 0, (int) context.getResources().getDimension(R.dimen.banner_height));
+            changeBannerLayoutParams(0, (int) context.getResources().getDimension(R.dimen.banner_height));
 
             adjustBannerVisible(context);
 
@@ -147,13 +146,13 @@ public class BannerAdManager {
                 @Override
                 public void onPageSelected(int position) {
                     // texts[0] is the main title and texts[1] is the banner title line.
-                    BannerAd b = (BannerAd) banner.getBanner(position, true);
+                    BannerAd b = banner.getBanner(position, true);
                     if (b != null) {
                         if (!disableTitle) {
                             if (bannerTitle != null) {
-                                bannerTitle.setText((String) b.texts.get(1));
+                                bannerTitle.setText(b.texts.get(1));
                             }
-                            title.setText((String) b.texts.get(0));
+                            title.setText(b.texts.get(0));
                         }
 
                         // whenShow() fires only when the selected ad differs from the last one, so
@@ -171,25 +170,23 @@ public class BannerAdManager {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
-                    // The values are the ViewPager states: 1 is dragging, 2 is settling, 0 is
-                    // idle.
-                    switch (arg0) {
-                        case 1:// 手势滑动
+                public void onPageScrollStateChanged(int state) {
+                    switch (state) {
+                        case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
                             // With a single page the flag is never set, so a drag on one page does
                             // not count as swiping.
                             if (banner.getCount() > 1) {
                                 userSwiping = true;
                             }
                             break;
-                        case 2:// 界面切换中
+                        case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 
                             break;
-                        case 0:// 滑动结束，即切换完毕或者加载完毕
+                        case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
                             if (banner.getCount() > 1) {
                                 userSwiping = false;
                             }
@@ -277,8 +274,8 @@ public class BannerAdManager {
             return;
 
         if (bannerTitle != null)
-            bannerTitle.setText((String) banner.getBanner(banner.getCurrentItem(), false).texts.get(1));
-        title.setText((String) banner.getBanner(banner.getCurrentItem(), false).texts.get(0));
+            bannerTitle.setText(banner.getBanner(banner.getCurrentItem(), false).texts.get(1));
+        title.setText(banner.getBanner(banner.getCurrentItem(), false).texts.get(0));
 
     }
 
@@ -295,12 +292,12 @@ public class BannerAdManager {
         }
         Log.v("AdManagerOfMain", "clSharebanner.i:" + shareBannerAd.adId);
         if (shareBannerAd.container == null) {
-            ShareBannerView clView = new ShareBannerView(context);
-            clView.placeholder.setVisibility(View.GONE);
+            ShareBannerView shareView = new ShareBannerView(context);
+            shareView.placeholder.setVisibility(View.GONE);
 
             shareBannerAd.visible = false;
-            shareBannerAd.container = clView.container;
-            shareBannerAd.container.setTag(viewHolderTagKey, clView);
+            shareBannerAd.container = shareView.container;
+            shareBannerAd.container.setTag(viewHolderTagKey, shareView);
             shareBannerAd.container.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -408,7 +405,7 @@ public class BannerAdManager {
 
             parent.findViewById(R.id.btn_close_ad).setOnClickListener(getCloseAdListener(context));
 
-            parent.findViewById(R.id.go_to_pay).setOnClickListener(arg0 -> openVip(context, arg0));
+            parent.findViewById(R.id.go_to_pay).setOnClickListener(v -> openVip(context, v));
         }
         // 展示广告标
         if (actionTv != null)
@@ -426,15 +423,14 @@ public class BannerAdManager {
         if (bannerAd.nativeAd != null) {
 
             if (adLogo != null && bannerAd.nativeAd.getAdLogo() != null) {
-                Bitmap adLogoBitmap = bannerAd.nativeAd.getAdLogo();
-                adLogo.setImageBitmap(adLogoBitmap);
+                adLogo.setImageBitmap(bannerAd.nativeAd.getAdLogo());
                 adLogo.setVisibility(View.VISIBLE);
             } else {
                 adLogo.setVisibility(View.GONE);
             }
 
             if (actionTv != null) {
-                actionTv.setText((String) bannerAd.texts.get(1));
+                actionTv.setText(bannerAd.texts.get(1));
             }
 
 
@@ -485,11 +481,11 @@ public class BannerAdManager {
 
             } else {// 展示外联样式
                 title.setVisibility(View.VISIBLE);
-                title.setText((String) bannerAd.texts.get(0));
+                title.setText(bannerAd.texts.get(0));
             }
         } else {
             title.setVisibility(View.VISIBLE);
-            title.setText((String) bannerAd.texts.get(0));
+            title.setText(bannerAd.texts.get(0));
         }
     }
 
@@ -501,7 +497,7 @@ public class BannerAdManager {
         // The child's context must be an Activity that holds view_polling_layout.
         Activity a = (Activity) child.getContext();
         ViewPollingLayout viewPollingLayout = (ViewPollingLayout) a.findViewById(R.id.view_polling_layout);
-        viewPollingLayout.a();
+        viewPollingLayout.stopPolling();
         showPopupWindow(viewPollingLayout, v -> {
             removeViewFromPolling(viewPollingLayout, child, v);
         });
@@ -525,7 +521,7 @@ public class BannerAdManager {
             }
         }
         if (changed) {
-            viewPollingLayout.a(views);
+            viewPollingLayout.setViewList(views);
         }
     }
 

@@ -310,9 +310,9 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
         initOrderList();
         VipSyncManager.refreshInfo(context);
         long updateTime = SpUtil.getLong(context, "customer_service_info", "customer_service_update_time", 0L);
-        long l = System.currentTimeMillis();
-        Log.d("PayMoreCountsActivity", "run: updateTime=" + updateTime + ", l=" + l);
-        if (l > updateTime) {
+        long now = System.currentTimeMillis();
+        Log.d("PayMoreCountsActivity", "run: updateTime=" + updateTime + ", now=" + now);
+        if (now > updateTime) {
             ThreadUtil.runOnWorkerThread(new Runnable() {
                 @Override
                 public void run() {
@@ -374,10 +374,10 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
         freeTrialLayout = findViewById(R.id.rl_get_free_trial);
         freeTrialLayout.setOnClickListener(this);
         TextView protocolText = findViewById(R.id.vip_user_protocol);
-        String allDots = getString(R.string.vip_user_protocol);
-        SpannableString spannableString = new SpannableString(allDots);
+        String fullText = getString(R.string.vip_user_protocol);
+        SpannableString spannableString = new SpannableString(fullText);
         String key = getString(R.string.user_protocol);
-        int start = allDots.indexOf(key);
+        int start = fullText.indexOf(key);
         if (start != -1) {
             spannableString.setSpan(new ClickableSpan() {
                 @Override
@@ -411,13 +411,12 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 
     private void refreshUserInfo() {
         boolean isLogin = UserPrefs.getInstance().isLogin(context);
-        String fileId = UserPrefs.getInstance().getUserId(context);
+        String userId = UserPrefs.getInstance().getUserId(context);
         if (isLogin) {
-            Bitmap userIcon = AvatarUtil.decodeBitmap(AvatarUtil.getIconDir(context) + File.separator + "usericon" + fileId, 400, 400);
+            Bitmap userIcon = AvatarUtil.decodeBitmap(AvatarUtil.getIconDir(context) + File.separator + "usericon" + userId, 400, 400);
             if (userIcon != null) {
                 Log.d("PayMoreCountsActivity", "头像已存在，直接设置");
-                Bitmap bitmap = AvatarUtil.scaleBitmap(userIcon, 400, 400, 0, 0);
-                avatarImage.setImageBitmap(bitmap);
+                avatarImage.setImageBitmap(AvatarUtil.scaleBitmap(userIcon, 400, 400, 0, 0));
             } else {
                 avatarImage.setImageResource(R.drawable.mf0);
             }
@@ -465,7 +464,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onClick(View v) {
                         int position = holder.getAdapterPosition();
-                        if (position == -1) {
+                        if (position == RecyclerView.NO_POSITION) {
                             return;
                         }
                         List<VipOrder> datas = getDatas();
@@ -487,7 +486,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onClick(View v) {
                         int position = holder.getAdapterPosition();
-                        if (position == -1) {
+                        if (position == RecyclerView.NO_POSITION) {
                             return;
                         }
                         List<VipOrder> datas = getDatas();
@@ -511,7 +510,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onClick(View v) {
                         int position = holder.getAdapterPosition();
-                        if (position == -1) {
+                        if (position == RecyclerView.NO_POSITION) {
                             return;
                         }
                         List<VipOrder> datas = getDatas();
@@ -539,15 +538,15 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                 }
 
 
-                TextView productTitle = (TextView) holder.getView(R.id.order_title);
-                TextView price = (TextView) holder.getView(R.id.order_price_yuan);
-                TextView discountPrice = (TextView) holder.getView(R.id.order_price);
-                TextView productDesc = (TextView) holder.getView(R.id.order_item_desc);
+                TextView productTitle = holder.getView(R.id.order_title);
+                TextView price = holder.getView(R.id.order_price_yuan);
+                TextView discountPrice = holder.getView(R.id.order_price);
+                TextView productDesc = holder.getView(R.id.order_item_desc);
                 productTitle.setText(order.getTitle());
                 discountPrice.setText(order.getPrice());
                 productDesc.setText(order.getDescription());
                 ((TextView) holder.getView(R.id.order_amount)).setText(String.valueOf(order.getAmount()));
-                LinearLayout batchLayout = (LinearLayout) holder.getView(R.id.auto_order_batch_layout);
+                LinearLayout batchLayout = holder.getView(R.id.auto_order_batch_layout);
                 batchLayout.setVisibility(order.isBatch() ? View.VISIBLE : hasBatchOrder ? View.INVISIBLE : View.GONE);
 
                 boolean checked = order.isChecked();
@@ -608,8 +607,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
         LogUtil.log("PayMoreCountsActivity", "toServer: url = " + url + ", " + isDiffLogin);
         final boolean isDiffLoginNew = isDiffLogin;
         final boolean isLogIn = isLoginSuccess;
-        OkNetUtil okNetUtil = OkNetUtil.getInstance();
-        okNetUtil.post(url, authStr, new OkNetUtil.Callback() {
+        OkNetUtil.getInstance().post(url, authStr, new OkNetUtil.Callback() {
             @Override
             public void onSuccess(String json) {
                 Log.d("PayMoreCountsActivity", "toServer onSuccess " + json);
@@ -685,7 +683,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                 String expiredText = head.concat(formatDate(validityTimeStr)).concat(" ").concat(due);
                 //有效期已到期字体设为红色
                 SpannableString ss = new SpannableString(expiredText);
-                ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#FF0000"));
+                ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
                 ss.setSpan(span, expiredText.length() - 3, expiredText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 validityText.setText(ss);
 
@@ -706,8 +704,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 
 
     public static String formatDate(String string) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
-        return simpleDateFormat.format(new Date(Long.parseLong(string + "000")));
+        return new SimpleDateFormat("yyyy.MM.dd").format(new Date(Long.parseLong(string + "000")));
     }
 
     private void initVipRights() {
@@ -718,19 +715,19 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
             VipRightItem vipRightItem = new VipRightItem(vipRightIcons[i], vipRightArray[i], vipRightDes[i]);
             vipRightItems.add(vipRightItem);
         }
-        CommonAdapter<VipRightItem> orderAdapter = new CommonAdapter<VipRightItem>(context, R.layout.dv6, vipRightItems) {
+        CommonAdapter<VipRightItem> vipRightAdapter = new CommonAdapter<VipRightItem>(context, R.layout.dv6, vipRightItems) {
             @Override
             public void onBindViewHolder(RecyclerViewHolder holder, int position) {
                 VipRightItem vipRightItem = mDatas.get(position);
-                ImageView imageView = (ImageView) holder.getView(R.id.vip_right_img);
-                TextView title = (TextView) holder.getView(R.id.vip_rights_title);
-                TextView desc = (TextView) holder.getView(R.id.vip_rights_description);
+                ImageView imageView = holder.getView(R.id.vip_right_img);
+                TextView title = holder.getView(R.id.vip_rights_title);
+                TextView desc = holder.getView(R.id.vip_rights_description);
                 imageView.setImageResource(vipRightItem.iconRes);
                 title.setText(vipRightItem.title);
                 desc.setText(vipRightItem.description);
             }
         };
-        vipRightRecyclerView.setAdapter(orderAdapter);
+        vipRightRecyclerView.setAdapter(vipRightAdapter);
         vipRightRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -763,8 +760,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
             ThreadUtil.runOnWorkerThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppConfig instance = AppConfig.getInstance();
-                    String result = instance.requestVipPrice(1);
+                    String result = AppConfig.getInstance().requestVipPrice(1);
                     Log.d("PayMoreCountsActivity", "result = " + result);
                     if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("YWc=")) {
                         lastFetchTime = System.currentTimeMillis();
@@ -879,11 +875,11 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
     private void refreshTotalPrice() {
         buildBatchOrderJson();
         VipOrder checkedOrder = getCheckedOrder();
-        String priceText = checkedOrder.getPrice();
+        String price = checkedOrder.getPrice();
         if (totalPrice != 0) {
-            priceText = new DecimalFormat("#.##").format(totalPrice);
+            price = new DecimalFormat("#.##").format(totalPrice);
         }
-        this.priceText.setText(priceText);
+        priceText.setText(price);
     }
 
     private static class VipRightItem {
@@ -1067,8 +1063,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                     handler.sendMessage(msg);
                 } else if (type == 2 || type == 5 || type == 6) {
                     Message msg3 = handler.obtainMessage(3);
-                    int result = (int) tempResult;
-                    msg3.arg1 = result;
+                    msg3.arg1 = (int) tempResult;
                     msg3.arg2 = type;
                     handler.sendMessage(msg3);
                 }
@@ -1144,7 +1139,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
         totalDialogVipRights.add(new VipRightsDialog.VipRightItem(R.drawable.b7, context.getString(R.string.vip_unlimit_multi_open), context.getString(R.string.unlimited_space_desc)));
         totalDialogVipRights.add(new VipRightsDialog.VipRightItem(R.drawable.b6, context.getString(R.string.vip_right_no_ad), context.getString(R.string.no_ad_desc)));
         totalDialogVipRights.add(new VipRightsDialog.VipRightItem(R.drawable.b5, context.getString(R.string.vip_right_customer_service), context.getString(R.string.customer_service_desc)));
-        CommonAdapter<VipRightsDialog.VipRightItem> orderAdapter = new CommonAdapter<VipRightsDialog.VipRightItem>(context, R.layout.nv9, totalDialogVipRights) {
+        CommonAdapter<VipRightsDialog.VipRightItem> vipRightAdapter = new CommonAdapter<VipRightsDialog.VipRightItem>(context, R.layout.nv9, totalDialogVipRights) {
 
             @Override
             public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -1155,9 +1150,9 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onBindViewHolder(RecyclerViewHolder holder, int position) {
-                ImageView icon = (ImageView) holder.getView(R.id.vip_rights_item_picture);
-                TextView title = (TextView) holder.getView(R.id.vip_rights_item_name);
-                TextView desc = (TextView) holder.getView(R.id.vip_rights_item_desc);
+                ImageView icon = holder.getView(R.id.vip_rights_item_picture);
+                TextView title = holder.getView(R.id.vip_rights_item_name);
+                TextView desc = holder.getView(R.id.vip_rights_item_desc);
                 VipRightsDialog.VipRightItem vipRightItem = mDatas.get(position);
                 icon.setImageResource(vipRightItem.iconRes);
                 title.setText(vipRightItem.title);
@@ -1165,7 +1160,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
             }
         };
         vipRights.setHasFixedSize(true);
-        vipRights.setAdapter(orderAdapter);
+        vipRights.setAdapter(vipRightAdapter);
 
         if (!isFinishing()) {
             dialog.show();

@@ -29,13 +29,13 @@ public class ViewPollingLayout extends FrameLayout {
     }
 
     /** Stops the switching. */
-    public void a() {
+    public void stopPolling() {
         removeCallbacks(next);
     }
 
     /** Takes a new list of views and starts showing them from the first. */
-    public void a(List<View> views) {
-        a();
+    public void setViewList(List<View> views) {
+        stopPolling();
         viewList = views;
         index = -1;
         showNext();
