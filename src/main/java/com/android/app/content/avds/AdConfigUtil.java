@@ -2,6 +2,7 @@ package com.android.app.content.avds;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.android.app.content.avds.socket.AdPositionMapper;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
@@ -42,7 +43,7 @@ public class AdConfigUtil {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
         int count = 0;
         for (int i = 0; i < 3; i++) {
-            count += days.optInt(format.format(new Date(System.currentTimeMillis() - i * 86_400_000L)));
+            count += days.optInt(format.format(new Date(System.currentTimeMillis() - i * DateUtils.DAY_IN_MILLIS)));
         }
         return count;
     }

@@ -30,12 +30,12 @@ public class ApiAdFactory extends AvdsFactory {
         if (TextUtils.isEmpty(image)) {
             ad.video = new VideoView(context);
             ad.video.setVideoURI(Uri.parse(ad.adData.optString("video")));
-            box.addView(ad.video, new LinearLayout.LayoutParams(-1, 0, 1));
+            box.addView(ad.video, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         } else {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(context.getApplicationContext()).load(image).into(imageView);
-            box.addView(imageView, new LinearLayout.LayoutParams(-1, 0, 1));
+            box.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         }
         for (String text : new String[]{ad.getTitle(), ad.getText()}) {
             TextView tv = new TextView(context);

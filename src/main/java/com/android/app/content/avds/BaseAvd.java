@@ -82,14 +82,16 @@ public abstract class BaseAvd {
             FrameLayout frame = new FrameLayout(c);
             View content = rootFactory.makeView(this, c);
             content.setOnClickListener(v -> onClick());
-            frame.addView(content, new FrameLayout.LayoutParams(-1, -1));
+            frame.addView(content, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if (!(this instanceof NativeAvd)) {
                 frame.setBackgroundColor(Color.WHITE);
                 TextView close = new TextView(c);
                 close.setText("关闭");
                 close.setPadding(24, 12, 24, 12);
                 close.setOnClickListener(v -> closeAd());
-                frame.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+                frame.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
             }
             adView = frame;
         }
@@ -105,7 +107,8 @@ public abstract class BaseAvd {
         if (v.getParent() != null) {
             ((ViewGroup) v.getParent()).removeView(v);
         }
-        container.addView(v, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(v, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         play(true);
         report(ACTION_SHOW);
     }
