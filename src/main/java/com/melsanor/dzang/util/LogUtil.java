@@ -2,7 +2,7 @@ package com.melsanor.dzang.util;
 
 import android.util.Log;
 
-/** The app's log lines, by level; debug, c and log are spellings of d. */
+/** The app's log lines, by level; debug and log are spellings of d. */
 public class LogUtil {
 
     public static void d(String tag, String msg) {
@@ -10,10 +10,6 @@ public class LogUtil {
     }
 
     public static void debug(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void c(String tag, String msg) {
         d(tag, msg);
     }
 

@@ -236,7 +236,7 @@ public class InterstitialAdManager {
             public void onHandle(int action, Map<String, Object> adParam) {
                 int adPlat = Integer.parseInt(String.valueOf(adParam.get("adPlat")));
                 String adId = String.valueOf(adParam.get("adId"));
-                LogUtil.c(logTag, "onHandle: " + adPlat + ", " + adId + ", " + action + ", "+ adClickOnce);
+                LogUtil.debug(logTag, "onHandle: " + adPlat + ", " + adId + ", " + action + ", "+ adClickOnce);
                 // Platform ids of 1000 and above get the API action handling in addition to the
                 // switch below.
                 if (adPlat >= 1000) {
@@ -270,17 +270,17 @@ public class InterstitialAdManager {
                         ActivityTracker.ActivityLifecycleListener lifecycleListener = new ActivityTracker.ActivityLifecycleListener() {
                             @Override
                             public void onActivityCreated(Activity activity) {
-                                LogUtil.c(logTag, "onActivityCreated: " + activity);
+                                LogUtil.debug(logTag, "onActivityCreated: " + activity);
                             }
 
                             @Override
                             public void onActivityStarted(Activity activity) {
-                                LogUtil.c(logTag, "onActivityStarted: " + activity);
+                                LogUtil.debug(logTag, "onActivityStarted: " + activity);
                             }
 
                             @Override
                             public void onActivityResumed(Activity resumedActivity) {
-                                LogUtil.c(logTag, "onActivityResumed: " + ActivityResumeState.needCloseAd
+                                LogUtil.debug(logTag, "onActivityResumed: " + ActivityResumeState.needCloseAd
                                         + ", " + resumedActivity.getComponentName().getClassName());
                                 // For position 1, each resume closes the ad only when needCloseAd
                                 // is set and the captured activity is still current. The flag is
@@ -301,7 +301,7 @@ public class InterstitialAdManager {
 
                             @Override
                             public void onActivityPaused(Activity activity) {
-                                LogUtil.c(logTag, "onActivityPaused: "+ activity);
+                                LogUtil.debug(logTag, "onActivityPaused: "+ activity);
                                 if (insertPosition != 1) {
                                     if (InterstitialAdManager.this.listener != null) {
                                         InterstitialAdManager.this.listener.onActivityPaused2(activity
@@ -312,7 +312,7 @@ public class InterstitialAdManager {
 
                             @Override
                             public void onActivityStopped(Activity activity) {
-                                LogUtil.c(logTag, "onActivityStopped: "+ activity);
+                                LogUtil.debug(logTag, "onActivityStopped: "+ activity);
                                 if (insertPosition != 1) {
                                     if (InterstitialAdManager.this.listener != null) {
                                         InterstitialAdManager.this.listener
@@ -323,7 +323,7 @@ public class InterstitialAdManager {
 
                             @Override
                             public void onActivityDestroyed(Activity activity) {
-                                LogUtil.c(logTag, "onActivityDestroyed: " + activity);
+                                LogUtil.debug(logTag, "onActivityDestroyed: " + activity);
                                 if (insertPosition != 1) {
                                     if (InterstitialAdManager.this.listener != null) {
                                         InterstitialAdManager.this.listener
@@ -380,13 +380,13 @@ public class InterstitialAdManager {
 
             @Override
             public void onConnectSuccess() {
-                LogUtil.c(logTag, "OnSocketClientListener onConnectServerSuccess: ");
+                LogUtil.debug(logTag, "OnSocketClientListener onConnectServerSuccess: ");
             }
 
             @Override
             public void onSdkAdList(List<ParallelAdBean> beans) {
                 String pullType = socketClient.getPullType();
-                LogUtil.c(logTag, "OnSocketClientListener onAdSdkDone: pull_type = " + pullType);
+                LogUtil.debug(logTag, "OnSocketClientListener onAdSdkDone: pull_type = " + pullType);
                 // A pull type of "max" selects the new parallel path in loadSdkAd. isNewPolicy is
                 // set only here and cleared by destroy().
                 if (TextUtils.equals("max", pullType)) {
@@ -414,7 +414,7 @@ public class InterstitialAdManager {
 
             @Override
             public void onSessionParsed() {
-                LogUtil.c(logTag, "OnSocketClientListener onGetSessionId: ");
+                LogUtil.debug(logTag, "OnSocketClientListener onGetSessionId: ");
                 // The session id becomes the tag on every report and statistic of this cycle.
                 sessionId = socketClient.getAdTag();
                 logTag = logTag + "-" + socketClient.getAdType() + "-" + socketClient.getAdPosition() + "-" + sessionId;
@@ -422,7 +422,7 @@ public class InterstitialAdManager {
 
             @Override
             public void onApiAdList(List<ParallelAdBean> apiList) {
-                LogUtil.c(logTag, "OnSocketClientListener onAdApiDone: ");
+                LogUtil.debug(logTag, "OnSocketClientListener onAdApiDone: ");
                 apiDone = true;
                 ThreadUtil.post(()->handleApiDone(activity, callBackForAdAction));
             }
@@ -433,7 +433,7 @@ public class InterstitialAdManager {
 
             @Override
             public void onPullTimeOut() {
-                LogUtil.c(logTag, "OnSocketClientListener onTimeOut: ");
+                LogUtil.debug(logTag, "OnSocketClientListener onTimeOut: ");
                 // apiTimeOut records that the timeout came before the API result. It is passed to
                 // the data report in checkAdResult.
                 timeOutFinish = true;
@@ -449,7 +449,7 @@ public class InterstitialAdManager {
 
             @Override
             public void onDisconnected() {
-                LogUtil.c(logTag, "OnSocketClientListener onDisconnect: ");
+                LogUtil.debug(logTag, "OnSocketClientListener onDisconnect: ");
             }
         });
         boolean connect = socketClient.connect2(activity);
@@ -468,10 +468,10 @@ public class InterstitialAdManager {
      */
     private void loadSdkAd(Activity activity, int insertPosition, List<ParallelAdBean> beans,
                            CallBackForAdAction callBackForAdAction) {
-        LogUtil.c(logTag, "loadSdkAd: isNewPolicy = " + isNewPolicy);
+        LogUtil.debug(logTag, "loadSdkAd: isNewPolicy = " + isNewPolicy);
         // isNewPolicy must already be set by onAdSdkDone, which is the only caller path.
         if (isNewPolicy) {
-            LogUtil.c(logTag, "loadSdkAd: ad 新并行");
+            LogUtil.debug(logTag, "loadSdkAd: ad 新并行");
             insertAdParallelManager = new InsertAdParallelManager(activity);
             AdStatisticUtil.INSTANCE.setInserLoadTime(AdStatisticUtil.INSTANCE.getAdPosition(insertPosition), sessionId);
             AdStatisticUtil.uploadInsertAction(activity, AdStatisticUtil.INSTANCE.getAdPosition(insertPosition), sessionId, 1);
@@ -483,7 +483,7 @@ public class InterstitialAdManager {
                             loadNewPolicySdkAd(callBackForAdAction, activity), multiAdList
                     , socketClient);
         } else {
-            LogUtil.c(logTag, "loadSdkAd: ad 老并行");
+            LogUtil.debug(logTag, "loadSdkAd: ad 老并行");
             // A previous strategy is destroyed before it is replaced. The destroyed flag avoids
             // destroying it twice.
             if (insertParallelStrategy != null) {
@@ -507,7 +507,7 @@ public class InterstitialAdManager {
                     }
                     bestSdkInsertAd = insertParallelStrategy.getBestAd();
                     bestSdkParallelAdBean = insertParallelStrategy.getBestParallelAdBean();
-                    LogUtil.c(logTag, "old loadSdkAd:结束 bestSDKSplashAd = " + bestSdkInsertAd + ", "
+                    LogUtil.debug(logTag, "old loadSdkAd:结束 bestSDKSplashAd = " + bestSdkInsertAd + ", "
                             + "bestSDKParallelAdBean = " + bestSdkParallelAdBean);
                     // For a finishing activity or an ad-free user, loadSdkFinish stays false, so
                     // checkAdResult makes no choice this cycle.
@@ -521,13 +521,13 @@ public class InterstitialAdManager {
                         return;
                     }
 
-                    LogUtil.c(logTag, "loadSdkAd: insertParallelStrategy = " + insertParallelStrategy
+                    LogUtil.debug(logTag, "loadSdkAd: insertParallelStrategy = " + insertParallelStrategy
                             + ", showInterstitialAd = " + showRequested);
                     loadSdkFinish = true;
                     checkAdResult(activity, callBackForAdAction);
                 }
             });
-            LogUtil.c(logTag, "loadSdkAd: init = " + init);
+            LogUtil.debug(logTag, "loadSdkAd: init = " + init);
             // The callback is set and loading starts only when init succeeded. A failed init
             // leaves the SDK side unfinished.
             if (init) {
@@ -558,7 +558,7 @@ public class InterstitialAdManager {
             return;
         }
 
-        LogUtil.c(logTag, "loadSdkAd: insertAdParallelManager = " + insertAdParallelManager
+        LogUtil.debug(logTag, "loadSdkAd: insertAdParallelManager = " + insertAdParallelManager
                 + ", showInterstitialAd = " + showRequested);
         loadSdkFinish = true;
         checkAdResult(activity, callBackForAdAction);
@@ -579,11 +579,11 @@ public class InterstitialAdManager {
             Log.e(logTag, "checkAdResult: hasCheckAdResult");
             return;
         }
-        LogUtil.c(logTag, "checkAdResult: loadSdkFinish = " + loadSdkFinish
+        LogUtil.debug(logTag, "checkAdResult: loadSdkFinish = " + loadSdkFinish
                 + ", onAdApiDoneFinish = " + apiDone + ", onTimeOutFinish = " + timeOutFinish
                 + ", hasCheckAdResult = " + hasCheckAdResult);
         AvdsFactory adFactory = InitFactory.initAdFactory(activity, 1030);
-        LogUtil.c(logTag, "checkAdResult: zmAdFactory = " + adFactory);
+        LogUtil.debug(logTag, "checkAdResult: zmAdFactory = " + adFactory);
         // The SDK side must always have finished. The API side is waited for only while factory
         // 1030 exists and neither the API result nor the timeout has arrived.
         if (loadSdkFinish && (adFactory == null || apiDone || timeOutFinish)) {
@@ -618,7 +618,7 @@ public class InterstitialAdManager {
                         .apply("da_ad_event_show");
 
             } else {
-                LogUtil.c(logTag, "checkAdResult: 产生最优广告: " + bestParallelAdBean);
+                LogUtil.debug(logTag, "checkAdResult: 产生最优广告: " + bestParallelAdBean);
                 BiReport.newInstance()
                         .putString("da_ad_position_new", AdCodeNames.getPositionName(insertPosition))
                         .putString("da_ad_type_new", "插屏广告")
@@ -641,7 +641,7 @@ public class InterstitialAdManager {
                         socketClient.isUseCacheConfig(), apiTimeOut);
             }
 
-            LogUtil.c(logTag, "checkAdResult: " +
+            LogUtil.debug(logTag, "checkAdResult: " +
                     "bestInsertAd = " + bestInsertAd +
                     ", bestParallelAdBean = " + bestParallelAdBean +
                     ",  mInsertStrategyStatus = " + insertStrategyStatus);
@@ -682,7 +682,7 @@ public class InterstitialAdManager {
                 @Override
                 public void onAdHandle(int action, Map<String, Object> hashMap) {
                     super.onAdHandle(action, hashMap);
-                    LogUtil.c(logTag, "onApiLoadSuccess onAdHandle: action = " + action + ", bestParallelAdBean = " + bestParallelAdBean);
+                    LogUtil.debug(logTag, "onApiLoadSuccess onAdHandle: action = " + action + ", bestParallelAdBean = " + bestParallelAdBean);
                     // win_price is added only on action 1004, for a compete ad whose price is not
                     // -1.
                     if (1004 == action
@@ -701,7 +701,7 @@ public class InterstitialAdManager {
                 @Override
                 public void onAdDismissed() {
                     super.onAdDismissed();
-                    LogUtil.c(logTag, "onApiLoadSuccess onAdDismissed: ");
+                    LogUtil.debug(logTag, "onApiLoadSuccess onAdDismissed: ");
                     if (callBackForAdAction != null) {
                         callBackForAdAction.onAdDismiss();
                     }
@@ -767,24 +767,24 @@ public class InterstitialAdManager {
                 bestInsertAd.showAd(null);
                 showRequested = false;
                 adShown = true;
-                LogUtil.c(logTag, "showInterstitialAd: showAd=" + adShown);
+                LogUtil.debug(logTag, "showInterstitialAd: showAd=" + adShown);
             } else {
                 showRequested = true;
             }
         } else {
             if (isNewPolicy && insertAdParallelManager != null) {
-                LogUtil.c(logTag, "showInterstitialAd: bestInsertAd = " + bestInsertAd);
+                LogUtil.debug(logTag, "showInterstitialAd: bestInsertAd = " + bestInsertAd);
                 if (bestInsertAd != null) {
                     boolean result = insertAdParallelManager.showAd(activity, null);
                     showRequested = false;
                     adShown = result;
-                    LogUtil.c(logTag, "initInsertParallel: showAd=" + result);
+                    LogUtil.debug(logTag, "initInsertParallel: showAd=" + result);
                 } else {
                     showRequested = true;
                 }
             } else {
                 if (insertParallelStrategy != null) {
-                    LogUtil.c(logTag, "showInterstitialAd: bestInsertAd = " + bestInsertAd);
+                    LogUtil.debug(logTag, "showInterstitialAd: bestInsertAd = " + bestInsertAd);
                     if (bestInsertAd != null) {
                         boolean result = insertParallelStrategy.showAd(null);
                         showRequested = false;
@@ -801,7 +801,7 @@ public class InterstitialAdManager {
         ThreadUtil.postDelayed(() -> clearInterstitialCache(), 5000);
 
 
-        LogUtil.c(logTag, "showInterstitialAd: showInterstitialAd = "
+        LogUtil.debug(logTag, "showInterstitialAd: showInterstitialAd = "
                 + showRequested);
         // The listener hears onAdLoaded here only after a confirmed show.
         if (adShown) {
@@ -812,7 +812,7 @@ public class InterstitialAdManager {
                 listener.onAdLoaded(bestParallelAdBean, bestInsertAd);
             }
         }
-        LogUtil.c(logTag, "showInterstitialAd: showInterstitialAd = "
+        LogUtil.debug(logTag, "showInterstitialAd: showInterstitialAd = "
                 + showRequested + ", hasShowAd = " + adShown);
     }
 
@@ -833,7 +833,7 @@ public class InterstitialAdManager {
         String configType = InitFactory.getPref("interstitial", insertPosition);
         SharedPreferences sharedPreferences = AppContextHolder.getContext().getSharedPreferences("adSwitcher", Context.MODE_PRIVATE);
         int time = sharedPreferences.getInt(configType + "interstitial_jump_time", -1);
-        LogUtil.c(logTag, "getInterstitialAdJumpTime=" + time);
+        LogUtil.debug(logTag, "getInterstitialAdJumpTime=" + time);
         if (time == -1) {
             time = 5;
         }
@@ -887,7 +887,7 @@ public class InterstitialAdManager {
      * cross-position minimum gap. Each refusal reports its reason before returning false.
      */
     public static boolean isInsertTimeOkForApp(Context context, int insertPosition, String dstPkg) {
-        LogUtil.c(timeLogTag, "getInsertTimeIsOk: start=" + insertPosition);
+        LogUtil.debug(timeLogTag, "getInsertTimeIsOk: start=" + insertPosition);
         // A null context falls back to the app context.
         if (context == null) {
             context = AppContextHolder.getContext();
@@ -983,14 +983,14 @@ public class InterstitialAdManager {
         long last_interTime = timePrefs.getLong(interPrefKey, 0);
         // abs counts a stored time in the future as distance, the same as a past one.
         long diff = Math.abs(currentTimeMillis - last_interTime);
-        LogUtil.c(timeLogTag, "sp1 time:" + time +
+        LogUtil.debug(timeLogTag, "sp1 time:" + time +
                 "  2 difftime:" + diff +
                 "  2 lasttime:" + last_interTime);
         boolean timeisOK;
         // A position never shown before passes without the period check.
         if (time == -1) {
             //每次不出广告
-            LogUtil.c(timeLogTag, "isReady: every time no ad");
+            LogUtil.debug(timeLogTag, "isReady: every time no ad");
             timeisOK = false;
         } else if (last_interTime == 0) {
             // 广告首次展示，频控满足
@@ -1032,7 +1032,7 @@ public class InterstitialAdManager {
         if (diffMinimal < miniTime * 60 * 1000L) {
             timeisOK = false;
         }
-        LogUtil.c(timeLogTag, "end getInsertTimeIsOk = " + timeisOK
+        LogUtil.debug(timeLogTag, "end getInsertTimeIsOk = " + timeisOK
                 + ", miniTime = " + miniTime + ", " + diffMinimal
                 + ", " + currentTimeMillis);
         if (timeisOK) {
@@ -1081,7 +1081,7 @@ public class InterstitialAdManager {
      * 记录插屏展示时间
      */
     public static void rememberInterstitialTime(int insertPosition) {
-        LogUtil.c(timeLogTag, "rememberInterstitialTime: " + insertPosition);
+        LogUtil.debug(timeLogTag, "rememberInterstitialTime: " + insertPosition);
         SharedPreferences sharedPreferences = AppContextHolder.getContext()
                 .getSharedPreferences("adSwitcherTime", Context.MODE_PRIVATE);
 
@@ -1106,7 +1106,7 @@ public class InterstitialAdManager {
                                            int time, long last_interTime,
                                            int miniTime,
                                            int insertPosition) {
-        LogUtil.c(timeLogTag, "isReady: " + time + ", " + last_interTime + ", " + miniTime);
+        LogUtil.debug(timeLogTag, "isReady: " + time + ", " + last_interTime + ", " + miniTime);
         // time is the period in minutes. 0 means no limit and -1 means never, and both return
         // before any preference is written.
         if (time == 0) {
